@@ -1,0 +1,31 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class GameCanvas extends BaseCanvas  {
+
+  GameCanvas(int postTick, int periodTick){
+    super(postTick,periodTick);
+  }
+
+  public Image loadImage(String name) {
+    try {
+      System.out.println("getImage:"+name);
+      // Resource names are lowercased and prefixed, for example "Foo" becomes "/mgifoo.png".
+      return Image.createImage(this.getClass().getResourceAsStream("/mgi" + name.toLowerCase() + ".png"));
+    } catch (IOException e) {
+      e.printStackTrace();
+    } 
+    // Returns null on an I/O failure, so callers must handle a null image.
+    return null;
+  }  
+  
+  protected void render(Graphics g)  {
+    super.render(g);
+    Game.graphics = g;
+    // Sheet 5 is drawn after the base render, over whatever was drawn before it.
+    Game.sheets[5].draw();
+  }
+
+}

@@ -1,0 +1,8 @@
+/**
+ * Plain holder for kind, enabled flag and values.
+ */
+class MenuEntry {
+    byte kind;
+    boolean enabled;
+    int[] values;
+}
