@@ -20,9 +20,12 @@ class CardGame {
    static int state;
    static int previousState = -1;
    static CardGame instance;
-   static Sprite2[] sprites = new Sprite2[31];
+   static Sprite[] sprites = new Sprite[31];
    static SpriteSheet[] spriteSheets = new SpriteSheet[31];
    static SolitaireGame currentScreen;
+   static AnimSet[] animSets;
+   static int cardWidth;
+   static int gameSpeed;
    static TextMeasurer textMeasurer;
    static Overlay overlay;
    static int tickCounter;
@@ -190,7 +193,7 @@ class CardGame {
    }
 
    /**
-    * Sprite sheets and animations are loaded before the Sprite2 objects that use them, and
+    * Sprite sheets and animations are loaded before the Sprite objects that use them, and
     * cardTable before loadThemes fills its theme items.
     */
    void loadResources() {
@@ -203,12 +206,9 @@ class CardGame {
       spriteSheets[11] = GameUtil.loadSpriteSheet("menucursor");
       spriteSheets[12] = GameUtil.loadSpriteSheet("splash");
       GameUtil.loadAnimations("anims.bin");
-      sprites[0] = new Sprite2();
-      sprites[0].load(1);
-      sprites[1] = new Sprite2();
-      sprites[1].load(2);
-      sprites[2] = new Sprite2();
-      sprites[2].load(11);
+      sprites[0] = new Sprite(1);
+      sprites[1] = new Sprite(2);
+      sprites[2] = new Sprite(11);
       GameUtil.finishLoading();
       this.afterLoadHook();
       textMeasurer = new TextMeasurer();
@@ -304,7 +304,7 @@ class CardGame {
          }
          break;
       case 2:
-         spriteSheets[12].drawFull();
+         spriteSheets[12].draw();
          // The splash stays until stateTicks reaches 4000 or any key is down.
          if(stateTicks >= 4000 || hasKeyPressed()) {
             showMainMenu();
@@ -401,10 +401,10 @@ class CardGame {
          currentScreen.paint();
          drawPanelDefault(32, -1, 0, 3, 2);
          if(isKeyDown(32)) {
-            currentScreen.subState = 1;
+            currentScreen.stateStep = 1;
             setState(4);
          } else if(isKeyDown(64)) {
-            currentScreen.subState = 2;
+            currentScreen.stateStep = 2;
             setState(4);
          }
          break;
@@ -1094,13 +1094,13 @@ class CardGame {
       cardTable.openScreen(-1);
       currentScreen = new SolitaireGame(screenId);
       if(!flag) {
-         currentScreen.variant = savedOffsetY;
-         currentScreen.variant2 = savedOffsetZ;
-         currentScreen.spare = savedFlag;
+         currentScreen.stockMode = savedOffsetY;
+         currentScreen.stockMode2 = savedOffsetZ;
+         currentScreen.gameOption = savedFlag;
       } else {
-         currentScreen.variant = 0;
-         currentScreen.variant2 = 0;
-         currentScreen.spare = 1;
+         currentScreen.stockMode = 0;
+         currentScreen.stockMode2 = 0;
+         currentScreen.gameOption = 1;
          fastMode = state == 9;
       }
 
@@ -1128,7 +1128,7 @@ class CardGame {
    }
 
    static boolean isPlaying() {
-      return currentScreen != null && !currentScreen.won && !currentScreen.hasMessages();
+      return currentScreen != null && !currentScreen.completed && !currentScreen.hasMessages();
    }
 
    static void resetCardStats() {
@@ -1148,10 +1148,10 @@ class CardGame {
       loader.open(new SdkString("themes.game"));
       themeCount = 0;
 
-      while(!loader.isFinished()) {
+      while(!loader.atEnd()) {
          loader.nextLine();
-         if(loader.matches(new SdkString("THEME"))) {
-            Theme theme = new Theme(loader.readName());
+         if(loader.accept(new SdkString("THEME"))) {
+            Theme theme = new Theme(loader.readText());
             theme.load(loader);
             themes[themeCount++] = theme;
          }

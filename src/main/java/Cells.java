@@ -22,11 +22,11 @@ class Cells extends Section {
         revealed = true;
     }
 
-    void parse(Parser parser) {
+    void parse(ThemeLoader parser) {
         parser.expect(new SdkString("{"), true);
         parseHeader(parser);
         parseBody(parser);
-        if (parser.acceptToken(new SdkString("PLACERULE"))) {
+        if (parser.accept(new SdkString("PLACERULE"))) {
             placeRule = new PickRule();
             placeRule.parse(parser);
         }
@@ -41,7 +41,7 @@ class Cells extends Section {
         for (int index = 0; index < slotCount; index++) {
             // Each of the 4 cells takes 28 + cardWidth pixels, the same step that layoutCards and
             // drawCells use.
-            width += 28 + Game.cardWidth;
+            width += 28 + CardGame.cardWidth;
         }
         setSize(width, 43);
     }
@@ -49,11 +49,11 @@ class Cells extends Section {
     /**
      * Draws a slot frame for each cell.
      */
-    void drawCells() {
+    void draw() {
         int x = this.x;
         for (int i = 0; i < slotCount; i++) {
-            Game.drawSlotFrame(x, y);
-            x += 28 + Game.cardWidth;
+            CardGame.drawEmptySlot(x, y);
+            x += 28 + CardGame.cardWidth;
         }
     }
 
@@ -64,16 +64,16 @@ class Cells extends Section {
     /**
      * Chooses the occupied cell nearest to the given index.
      *
-     * <p>Keeps the given index when no cell is occupied; always returns true.</p>
+     * <p>Keeps the given index when no cell is occupied.</p>
      *
      * @param n Cell index to start from, or -1
-     * @return true
+     * @return the chosen cell, or -1 for -1
      */
-    boolean pickFreeCell(int n) {
+    int findTarget(int n) {
         // chosen keeps n when no cell is occupied, and -1 returns at once.
         this.chosen = n;
         if (n == -1) {
-            return true;
+            return chosen;
         }
         // Searches outward from n, checking left before right at each distance, so on a tie the
         // lower index wins.
@@ -89,7 +89,7 @@ class Cells extends Section {
                 break;
             }
         }
-        return true;
+        return chosen;
     }
 
     // =========================================================================
@@ -102,16 +102,16 @@ class Cells extends Section {
      * <p>Cells are positioned with spacing between them. Each slot positions
      * its cards at the cell location.</p>
      */
-    void layoutCards() {
+    void layout() {
         int x = this.x;
         for (int i = 0; i < slotCount; i++) {
             Slot slot = slots[i];
             slot.x = x;
             slot.y = this.y;
-            for (int j = 0; j < slot.count; j++) {
+            for (int j = 0; j < slot.size; j++) {
                 slot.pegs[j].setDestination(x, this.y);
             }
-            x += 28 + Game.cardWidth;
+            x += 28 + CardGame.cardWidth;
         }
     }
 

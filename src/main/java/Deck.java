@@ -45,7 +45,7 @@ class Deck extends Section {
         super(new SdkString("Deck"), 2);
     }
     
-    void parse(Parser parser) {
+    void parse(ThemeLoader parser) {
         parser.expect(new SdkString("{"), true);
         parseHeader(parser);
         parseBody(parser);
@@ -53,11 +53,11 @@ class Deck extends Section {
         spacing = parser.readInt();
         // Sets maxMove on the whole board, not just the deck, and tick later caps each deal size
         // with it.
-        board.maxMove = parser.readInt();
-        pileMode = Game.parseMode(parser.readString(), 0);
+        board.cardsPerRound = parser.readInt();
+        pileMode = CardGame.measureText(parser.readText(), 0);
         limit = parser.readInt();
         
-        if (parser.acceptToken(new SdkString("PICKRULE"))) {
+        if (parser.accept(new SdkString("PICKRULE"))) {
             pickRule = new PickRule();
             pickRule.parse(parser);
         }
@@ -78,8 +78,8 @@ class Deck extends Section {
      * <p>Places the deck through the board layout and resets the deal counter.</p>
      */
     void reset() {
-        board.layout.place(id, 0, spacing);
-        layoutCards();
+        board.place(index, 0, spacing);
+        layout();
         dealt = 0;
         if (board.gameType == 1) {
             slots[0].spread(spacing);
@@ -89,13 +89,13 @@ class Deck extends Section {
     /**
      * Layout all cards in the deck slot.
      */
-    void layoutCards() {
+    void layout() {
         int x = this.x;
         int y = this.y;
         Slot slot = slots[0];
         slot.x = this.x;
         slot.y = this.y;
-        for (int i = 0; i < slot.count; i++) {
+        for (int i = 0; i < slot.size; i++) {
             Peg peg = slot.pegs[i];
             if (peg.state == 2) {
                  // State 2 pegs are placed 1 px right and 2 px up to sit offset on the pile.
@@ -118,7 +118,7 @@ class Deck extends Section {
     void drawHighlight() {
         // Nothing is drawn while the top peg sits unsnapped at rest on the deck; deck x is in
         // pixels, the peg's in sub-pixels, hence the shift.
-        if (slots[0].count != 0) {
+        if (slots[0].size != 0) {
             Peg peg = slots[0].top();
             if (!peg.snapped
                 && peg.x == x << 8 
@@ -129,17 +129,17 @@ class Deck extends Section {
         }
         if (limit != -1 && dealt >= limit) {
             if (board.gameType == 1
-                && slots[0].count != 0 
+                && slots[0].size != 0 
                 && !slots[0].top().snapped 
                 && slots[0].top().x != x 
                 && slots[0].top().y != y) {
-                Game.drawEmptySlot(x, y);
+                CardGame.drawEmptySlot(x, y);
             } else {
-                Game.drawSlotFrame(x, y);
-                Game.drawCardFrame(x, y);
+                CardGame.drawEmptySlot(x, y);
+                CardGame.drawSlot(x, y);
             }
         } else {
-            Game.drawEmptySlot(x, y);
+            CardGame.drawEmptySlot(x, y);
         }
     }
 
@@ -158,7 +158,7 @@ class Deck extends Section {
         Slot slot = slots[0];
         // An empty deck only refills in mode 1, and the tick ends there even when it does not
         // refill.
-        if (slot.count == 0) {
+        if (slot.size == 0) {
             if (pileMode == 1) {
                 refill();
                 if (limit != -1) {
@@ -174,7 +174,7 @@ class Deck extends Section {
         }
         // Deals the smaller of maxMove and the cards left, for example 3 from a stack of 2 gives
         // 2.
-        final int dealSize = board.maxMove < slot.count ? board.maxMove : slot.count;
+        final int dealSize = board.cardsPerRound < slot.size ? board.cardsPerRound : slot.size;
         if (pileMode == 4) {
             flip(dealSize);
         } else if (board.gameType == 1) {
@@ -184,16 +184,16 @@ class Deck extends Section {
         }
         // Once the deck is empty and cannot deal again, its section is moved on; in mode 1 a
         // successful moveTo(1, 0) skips the other moves.
-        if (slot.count == 0 && !canDeal()) {
+        if (slot.size == 0 && !canDeal()) {
             if (pileMode == 1) {
                 if (moveTo(1, 0)) {
                     return;
                 }
             }
-            if (board.sections[4] != null) {
+            if (board.columns[4] != null) {
                 moveTo(4, 0);
             }
-            if (board.sections[5] != null) {
+            if (board.columns[5] != null) {
                 moveTo(5, 0);
             }
         }
@@ -212,7 +212,7 @@ class Deck extends Section {
         if (pileMode == 1) {
             // In mode 1 the refill source is section 1, so dealing needs that section to have
             // cards.
-            if (board.sections[1].slots[0].count == 0) {
+            if (board.columns[1].slots[0].size == 0) {
                 return false;
             }
         }
@@ -225,28 +225,28 @@ class Deck extends Section {
     void dealCards() {
         // The top peg is popped before any checks, so a peg that fails to place has already left
         // the deck.
-        Peg peg = slots[0].count != 0 ? slots[0].pop() : null;
+        Peg peg = slots[0].size != 0 ? slots[0].pop() : null;
         boolean moved = false;
         if (peg != null) {
             if (peg.column == 12) {
-                board.release();
+                board.dropCards(true);
                 moved = true;
             }
-            if (moved || board.hand.count != 0) {
+            if (moved || board.heldCards.size != 0) {
                 moved = tryPlace(peg);
             }
         }
         // release is called again even if column 12 already released it.
-        board.release();
+        board.dropCards(true);
         if (!moved) {
             deselect();
-            board.add(7, 18);
-            board.addOption(0, 1, 0);
-            board.addOption(5, 0, 1);
-            if (slots[0].count > 1 || canDeal()) {
-                board.addOption(0, 2, 0);
+            board.queueAction(7, 18);
+            board.queueTempAction(0, 1, 0);
+            board.queueTempAction(5, 0, 1);
+            if (slots[0].size > 1 || canDeal()) {
+                board.queueTempAction(0, 2, 0);
             }
-            board.add(7, 64);
+            board.queueAction(7, 64);
         }
     }
 
@@ -277,14 +277,14 @@ class Deck extends Section {
             } else if (count < 2 * spacing / 3) {
                 level = 1;
             }
-            Game.drawCount(level, x, y);
+            CardGame.drawStackSlot(level, x, y);
             // The count is shown only when the deck has no deals and the board is not busy.
-            if (limit == 0 && !board.isBusy()) {
+            if (limit == 0 && !board.hasMessages()) {
                 SdkString str = new SdkString(Integer.toString(count));
                 if (style == 32) {
-                    Game.drawText(str, x - 5, y + 13, 32);
+                    CardGame.drawText(str, x - 5, y + 13, 32);
                 } else {
-                    Game.drawText(str, x + 6, y + 1, 256);
+                    CardGame.drawText(str, x + 6, y + 1, 256);
                 }
             }
             return;

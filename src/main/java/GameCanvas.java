@@ -23,9 +23,9 @@ final class GameCanvas extends BaseCanvas  {
   
   protected void render(Graphics g)  {
     super.render(g);
-    Game.graphics = g;
+    CardGame.graphics = g;
     // Sheet 5 is drawn after the base render, over whatever was drawn before it.
-    Game.sheets[5].draw();
+    CardGame.spriteSheets[5].draw();
   }
 
 }

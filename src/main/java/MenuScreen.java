@@ -229,7 +229,7 @@ class MenuScreen {
         if (CardGame.state == 3) {
             render();
         } else {
-            CardGame.currentScreen.drawMainMenu();
+            CardGame.currentScreen.paint();
         }
         int h = CardGame.screenHeight / 8;
         for (int i = 0; i < CardGame.screenHeight; i += h) {
@@ -329,7 +329,7 @@ class MenuScreen {
      */
     void popScreen() {
         if (screenId == 6) {
-            Navigator.clear();
+            Sound.stop();
             if (CardGame.gameMode == 1) {
                 CardGame.onMenuAction(CardGame.currentTheme().menuState);
             }
@@ -352,7 +352,7 @@ class MenuScreen {
             if (screenId == 23) {
                 // Leaving the language list commits the highlighted language and starts the game
                 // with it.
-                FontRenderer.releaseText(this.selection);
+                TextEngine.setLanguage(this.selection);
                 CardGame.startGameWithLanguage();
             }
             if (screenId == 3) {
@@ -367,7 +367,7 @@ class MenuScreen {
                         CardGame.selectTheme(true);
                     }
                 }
-                Navigator.setActive(CardGame.gameMode != 0);
+                Sound.setEnabled(CardGame.gameMode != 0);
             }
             // Returning to the main menu lifts the frame out first (phase 3). animate then
             // switches the screen.
@@ -400,7 +400,7 @@ class MenuScreen {
         CardGame.resetInput();
         this.lastSelection = -1;
         if (screen == 6) {
-            Navigator.prepare();
+            Sound.pause();
         }
         // Screens 0, 6 and 12 are roots, so arriving there empties the back stack.
         if (screen == 0 || screen == 6 || screen == 12) {
@@ -460,7 +460,7 @@ class MenuScreen {
             }
         }
         if (screen == 5 && CardGame.state == 4) {
-            this.selection = CardGame.currentScreen.selectedIndex;
+            this.selection = CardGame.currentScreen.gameType;
         }
         this.pageIndex = 0;
         this.lastTick = CardGame.frameCounter;
@@ -605,7 +605,7 @@ class MenuScreen {
                             return;
                         case 10:
                             if (this.items[this.selection] == 144) {
-                                Navigator.clear();
+                                Sound.stop();
                                 CardGame.openScreen(this.pendingCode, this.pendingFlag);
                             } else {
                                 popScreen();
@@ -614,8 +614,8 @@ class MenuScreen {
                         case 11:
                         case 12:
                             if (this.items[this.selection] == 144) {
-                                Navigator.clear();
-                                CardGame.openScreen(CardGame.currentScreen.selectedIndex, false);
+                                Sound.stop();
+                                CardGame.openScreen(CardGame.currentScreen.gameType, false);
                             } else {
                                 popScreen();
                             }
@@ -687,7 +687,7 @@ class MenuScreen {
                                 openScreen(15);
                                 return;
                             } else {
-                                selectOption(CardGame.currentScreen.selectedIndex, true);
+                                selectOption(CardGame.currentScreen.gameType, true);
                                 return;
                             }
                         case 122:
@@ -701,7 +701,7 @@ class MenuScreen {
                                     CardGame.openSavedScreen();
                                 }
                             } else if (screenId == 6) {
-                                Navigator.clear();
+                                Sound.stop();
                                 if (CardGame.gameMode == 1) {
                                     CardGame.onMenuAction(CardGame.currentTheme().menuState);
                                 }
@@ -800,7 +800,7 @@ class MenuScreen {
         // Title 0 of each language is looked up once per frame before the drawing loop.
         SdkString[] title = new SdkString[CardGame.languageCount];
         for (int i = 0; i < CardGame.languageCount; i++) {
-            title[i] = FontRenderer.textAt(i, 0, null);
+            title[i] = TextEngine.getLanguageName(i, 0, null);
         }
         for (int j = 0; j < CardGame.languageCount; j++) {
             if (j < this.scrollTop || j >= this.scrollTop + 5) {
@@ -1015,10 +1015,10 @@ class MenuScreen {
         CardGame.setFont(1, 0);
         CardGame.drawText(CardGame.getUpperText(27), this.originX + 5, y, 0);
         // The score and bonus shown are the ones for the selected entry.
-        CardGame.drawText(new SdkString(CardGame.formatTime(CardGame.cardScores[this.selection])), (this.originX + this.width) - 5, y, 32);
+        CardGame.drawText(new SdkString(CardGame.formatTime(CardGame.bestTimes[this.selection])), (this.originX + this.width) - 5, y, 32);
         int y2 = y + CardGame.getFontHeight(0);
         CardGame.drawText(CardGame.getUpperText(28), this.originX + 5, y2, 0);
-        CardGame.drawText(new SdkString(Integer.toString(CardGame.cardBonuses[this.selection])), (this.originX + this.width) - 5, y2, 32);
+        CardGame.drawText(new SdkString(Integer.toString(CardGame.bestScores[this.selection])), (this.originX + this.width) - 5, y2, 32);
     }
 
     void adjustValue() {
@@ -1081,7 +1081,7 @@ class MenuScreen {
     void adjustSlider(int id) {
         this.iconId = id;
         CardGame.setFont(1, 0);
-        short[] lines = FontRenderer.wrapLines(CardGame.getText(this.iconId), null, this.boxWidth, (short) 10);
+        short[] lines = TextEngine.wrapText(CardGame.getText(this.iconId), null, this.boxWidth, (short) 10);
         // The first entry of the wrapped result is the line count.
         int lineCount = lines[0];
         // displayed is the number of text lines that fit in the box at font 1's height.

@@ -100,7 +100,7 @@ class Peg extends Sprite {
         speed2 = 18;
 
         // Start at screen center
-        snapTo(Game.screenWidth >> 1, Game.screenHeight >> 1);
+        snapTo(CardGame.screenWidth >> 1, CardGame.screenHeight >> 1);
 
         boosted = false;
     }
@@ -189,9 +189,9 @@ class Peg extends Sprite {
         // pile up across frames.
         speed = speed2;
         boolean hasExtras = false;
-        if (Game.currentGame != null) {
-            hasExtras = (Game.currentGame.gameType == 8 || Game.currentGame.gameType == 5 
-                         || Game.currentGame.gameType == 10 || Game.currentGame.gameType == 6);
+        if (CardGame.currentScreen != null) {
+            hasExtras = (CardGame.currentScreen.gameType == 8 || CardGame.currentScreen.gameType == 5 
+                         || CardGame.currentScreen.gameType == 10 || CardGame.currentScreen.gameType == 6);
         }
 
         // States 3 to 6 return early, so they never clear boosted; only the default branch does.
@@ -303,23 +303,23 @@ class Peg extends Sprite {
         switch (state) {
             case 0:
                 // Draw empty slot outline
-                Game.drawTile(px, py);
+                CardGame.drawBlankSlot(px, py);
                 break;
             case 1:
                 if (!flipped) {
                     // Draw the peg's face
-                    Game.drawPegAt(column, row, px, py);
+                    CardGame.drawCardFace(column, row, px, py);
                 } else {
                     // Draw the card back
-                    Game.drawBack(px, py);
+                    CardGame.drawCardSlot(px, py);
                 }
                 break;
             case 2:
-                Game.drawFlippedPeg(column, row, px, py);
+                CardGame.drawHighlightedCard(column, row, px, py);
                 break;
             case 7:
                 // Draw frozen (won't be updated anymore)
-                Game.drawPegAt(column, row, px, py);
+                CardGame.drawCardFace(column, row, px, py);
                 break;
             default:
                 // Transitional states use sprite animation
@@ -335,8 +335,8 @@ class Peg extends Sprite {
      * @param py Y position in sub-pixels
      */
     void drawAt(int px, int py) {
-        // The arguments are in sub-pixels, unlike the pixel values passed to Game.drawPegAt.
-        Game.drawPegAt(column, row, px >> 8, py >> 8);
+        // The arguments are in sub-pixels, unlike the pixel values passed to CardGame.drawCardFace.
+        CardGame.drawCardFace(column, row, px >> 8, py >> 8);
     }
 
 }

@@ -24,7 +24,7 @@
  *   <li>Bits 3-0: Alpha (4 bits)</li>
  * </ul>
  */
-class PixelSheet extends Bitmap {
+class PixelSheet extends SpriteSheet {
 
     // =========================================================================
     // PIXEL DATA
@@ -80,7 +80,7 @@ class PixelSheet extends Bitmap {
      * @param dstY Destination Y position on screen
      * @param f    Draw flags (not used)
      */
-    void drawPixels(int srcX, int srcY, int w, int h, int dstX, int dstY, int f) {
+    void drawRegion(int srcX, int srcY, int w, int h, int dstX, int dstY, int f) {
         int pixelCount = w * h;
         int[] argbPixels = new int[pixelCount];
 
@@ -102,7 +102,7 @@ class PixelSheet extends Bitmap {
         }
 
         // Draw the entire region with transparency enabled
-        Game.graphics.drawRGB(
+        CardGame.graphics.drawRGB(
             argbPixels,    // Source pixel array
             0,             // Offset in array
             w,             // Scanline stride

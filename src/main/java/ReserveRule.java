@@ -7,16 +7,16 @@ class ReserveRule extends Section
         super(new SdkString("Reserve"), 3);
     }
 
-    void parse(Tokenizer tokenizer)
+    void parse(ThemeLoader tokenizer)
     {
         tokenizer.expect(new SdkString("{"), true);
         
-        parseLayout(tokenizer);
-        parseSpacing(tokenizer);
+        parseHeader(tokenizer);
+        parseBody(tokenizer);
         
-        // rowCount is taken from the tokenizer position after layout and spacing, before the
+        // rowCount is read after layout and spacing, before the
         // optional PICKRULE block, so the pick rule's tokens never change it.
-        rowCount = tokenizer.position();
+        rowCount = tokenizer.readInt();
 
         if (tokenizer.accept(new SdkString("PICKRULE")))
         {
@@ -36,41 +36,41 @@ class ReserveRule extends Section
             slots[j] = new Slot();
         }
 
-        setGeometry(28, 0);
+        setSize(28, 0);
     }
 
     void reset()
     {
         // The slot count is set only after the layer holds rowCount entries from startIndex.
-        owner.layer.place(startIndex, 0, rowCount);
+        board.place(index, 0, rowCount);
 
         slots[0].count(rowCount);
-        placeRows();
+        layout();
     }
 
-    void placeRows()
+    void layout()
     {
         // A local copy lets the loop advance top without moving the section's own top.
-        int top = this.top;
+        int top = this.y;
         Slot slot = slots[0];
-        slot.column = column;
-        slot.top = top;
+        slot.x = x;
+        slot.y = top;
 
         // Stack the slot's sprites in one column, 10 units apart.
-        for (int i = 0; i < slot.count; i++)
+        for (int i = 0; i < slot.size; i++)
         {                       
-            slot.sprites[i].placeAt(column, top);
+            slot.pegs[i].setDestination(x, top);
             top += 10;
         }
     }
 
     void update()
     {
-        layoutAll();
+        layout();
     }
 
     void refresh()
     {
-        layoutAll();
+        layout();
     }
 }

@@ -137,7 +137,7 @@ class SolitaireGame
         case 7:
           section = new Bank();
         }
-        section.game = this;
+        section.board = this;
         section.parse(loader);
         columns[section.index] = section;
       }
@@ -158,7 +158,7 @@ class SolitaireGame
     case 6:
       // Games 1 and 6 start on the last row of column 5; all others start on column 4, row 0.
       cursorCol = 5;
-      cursorRow = (columns[5].count - 1);
+      cursorRow = (columns[5].slotCount - 1);
       cursorIndex = 0;
       break;
     default:
@@ -179,13 +179,13 @@ class SolitaireGame
       if (stockMode == 2)
       {
         ((Deck)columns[2]).limit = 0;
-        columns[2].top += 10;
+        columns[2].y += 10;
         columns[2].layout();
-        columns[1].top += 10;
+        columns[1].y += 10;
         columns[1].layout();
-        columns[0].top += 10;
+        columns[0].y += 10;
         columns[0].layout();
-        columns[4].top += 10;
+        columns[4].y += 10;
         columns[4].layout();
       }
     }
@@ -295,7 +295,7 @@ class SolitaireGame
       // revealed and play leaves through state 7.
       if (hasMessages())
       {
-        CardGame.cardRevealed[gameType] = true;
+        CardGame.introShown[gameType] = true;
         CardGame.setState(7);
         return;
       }
@@ -315,7 +315,7 @@ class SolitaireGame
     {
       Section column = columns[i];
       if (column != null) {
-        column.update(phase);
+        column.animate(phase);
       }
     }
   }
@@ -326,7 +326,7 @@ class SolitaireGame
   {
     Graphics saved = CardGame.graphics;
     CardGame.graphics = boardImage.getGraphics();
-    CardGame.spriteSheets[5].rewind();
+    CardGame.spriteSheets[5].draw();
     SpriteSheet sprite = CardGame.spriteSheets[6];
     int rowHeight = sprite.height / 12;
     // The strip holds 12 equal rows, one per game type, in reverse order. With a 240-pixel strip
@@ -407,7 +407,7 @@ class SolitaireGame
       Section col = columns[0];
       int score = -50;
       // For example, 12 cards across column 0 give -50 + 60 = 10.
-      for (int i = 0; i < col.count; i++) score += col.slots[i].size * 5;
+      for (int i = 0; i < col.slotCount; i++) score += col.slots[i].size * 5;
       CardGame.drawMoves(score);
     }
 
@@ -417,7 +417,7 @@ class SolitaireGame
 
   void handleInput()
   {
-    if (!CardGame.cardRevealed[gameType])
+    if (!CardGame.introShown[gameType])
     {
       CardGame.setState(9);
       return;
@@ -426,9 +426,9 @@ class SolitaireGame
     {
       completed = true;
       CardGame.clearPendingScreen();
-      CardGame.cardBonuses[gameType] += 1;
+      CardGame.bestScores[gameType] += 1;
       // The record keeps the smallest score, with 0 meaning none has been stored yet.
-      if ((CardGame.cardScores[gameType] == 0) || (score < CardGame.cardScores[gameType])) CardGame.cardScores[gameType] = score;
+      if ((CardGame.bestTimes[gameType] == 0) || (score < CardGame.bestTimes[gameType])) CardGame.bestTimes[gameType] = score;
       CardGame.onIdle();
       CardGame.onTableAction(CardGame.currentTheme().winScreen);
       CardGame.setState(6);
@@ -1054,41 +1054,41 @@ class SolitaireGame
           Section column = columns[i];
           if (column != null)
           {
-            column.top -= 22;
-            if (column.top < 2) column.top = 2;
+            column.y -= 22;
+            if (column.y < 2) column.y = 2;
           }
         }
       if (gameType == 0)
       {
-        columns[4].top += 8;
+        columns[4].y += 8;
       }
       if (gameType == 4)
       {
-        columns[4].top -= 17;
-        columns[0].top -= 18;
-        columns[6].top -= 18;
+        columns[4].y -= 17;
+        columns[0].y -= 18;
+        columns[6].y -= 18;
       }
       if (gameType == 11)
       {
-        columns[7].top -= 5;
+        columns[7].y -= 5;
       }
       if (gameType == 7)
       {
-        columns[3].top -= 2;
-        columns[4].top += 24;
-        columns[1].top += 24;
+        columns[3].y -= 2;
+        columns[4].y += 24;
+        columns[1].y += 24;
       }
       if (gameType == 10)
       {
-        columns[4].top += 24;
+        columns[4].y += 24;
       }
       if ((gameType == 1) || (gameType == 6))
       {
-        columns[5].top -= 18;
+        columns[5].y -= 18;
       }
       if (gameType == 9)
       {
-        columns[4].top += 22;
+        columns[4].y += 22;
       }
     } catch (Exception localException) {
     }
@@ -1118,19 +1118,19 @@ class SolitaireGame
     if (target == null) return false;
     if (idx == -1)
     {
-      for (idx = 0; idx < target.count; idx++)
+      for (idx = 0; idx < target.slotCount; idx++)
       {
-        if (target.rule.accepts(heldCards, target.slots[idx])) break;
+        if (target.placeRule.accepts(heldCards, target.slots[idx])) break;
       }
     }
     else
     {
-      if (!target.rule.accepts(heldCards, target.slots[idx])) return false;
+      if (!target.placeRule.accepts(heldCards, target.slots[idx])) return false;
     }
     Peg peg = heldCards.top();
     // idx equal to count means no slot accepted the cards. The card's own origin slot is also
     // rejected.
-    if ((idx < target.count) && ((peg.fromCol != targetCol) || (peg.fromRow != idx)))
+    if ((idx < target.slotCount) && ((peg.fromCol != targetCol) || (peg.fromRow != idx)))
     {
       targetRow = idx;
       return true;
@@ -1151,7 +1151,7 @@ class SolitaireGame
     // A column 0 with exactly four slots is tried only at the slot matching the card's row; other
     // targets take their first accepting slot. Targets are tried in the order 0, 4, 7, 6, and the
     // first hit wins.
-    if (canMoveTo(0, stock.count == 4 ? heldCards.top().row : -1, fromRow))
+    if (canMoveTo(0, stock.slotCount == 4 ? heldCards.top().row : -1, fromRow))
     {
       targetCol = 0;
     }
@@ -1239,7 +1239,7 @@ class SolitaireGame
       finishMask = 64;
     }
 
-    for (int i = 0; i < col.count; i++)
+    for (int i = 0; i < col.slotCount; i++)
     {
       Slot slot = col.slots[i];
       if (slot.size != 0)
@@ -1251,7 +1251,7 @@ class SolitaireGame
     Section bank = columns[7];
     if (bank != null)
     {
-      for (int i = 0; i < bank.count; i++)
+      for (int i = 0; i < bank.slotCount; i++)
       {
         Slot slot = bank.slots[i];
         if ((slot.size != 0) && (!slot.isLocked())) return false;

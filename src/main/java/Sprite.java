@@ -70,7 +70,7 @@ class Sprite {
     AnimSet animSet;
 
     Sprite(int animSetId) {
-        animSet = Game.animSets[animSetId];
+        animSet = CardGame.animSets[animSetId];
         timer = 0;
         setAnimation(0);
     }
@@ -246,7 +246,7 @@ class Sprite {
             }
 
             // Get source rectangle and draw
-            Game.sheets[animSet.sheet].drawPixels(
+            CardGame.spriteSheets[animSet.sheet].drawRegion(
                 parts[rectOffset],      // X
                 parts[rectOffset + 1],  // Y
                 parts[rectOffset + 2],  // Width
@@ -302,7 +302,7 @@ class Sprite {
             }
 
             // Get source rectangle and draw
-            Game.sheets[animSet.sheet].drawPixels(
+            CardGame.spriteSheets[animSet.sheet].drawRegion(
                 parts[rectOffset],
                 parts[rectOffset + 1],
                 parts[rectOffset + 2],
