@@ -148,13 +148,13 @@ class Deck extends Section {
     // =========================================================================
 
     /**
-     * Handles a tick of deck dealing.
+     * Deals from the deck: the deck's turn, reached by action 2 and by fire on the deck.
      *
      * <p>When empty in mode 1, the deck is refilled and the deal counter
      * advances. Otherwise mode 4 flips cards, game type 1 deals single cards,
      * and other modes move cards to another section.</p>
      */
-    void tick() {
+    void deal() {
         Slot slot = slots[0];
         // An empty deck only refills in mode 1, and the tick ends there even when it does not
         // refill.
@@ -265,7 +265,7 @@ class Deck extends Section {
                 slot.animate(animType);
                 return;
             }
-            int count = slot.removeTop();
+            int count = slot.size;
             if (count == 0) {
                 return;
             }
