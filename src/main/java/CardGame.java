@@ -24,7 +24,7 @@ class CardGame {
    static SpriteSheet[] spriteSheets = new SpriteSheet[31];
    static SolitaireGame currentScreen;
    static AnimSet[] animSets;
-   static int cardWidth;
+   static int cardWidth = 6;
    static int gameSpeed;
    static TextMeasurer textMeasurer;
    static Overlay overlay;

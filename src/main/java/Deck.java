@@ -200,6 +200,13 @@ class Deck extends Section {
     }
 
     /**
+     * Fire on the deck deals.
+     */
+    void selectCard() {
+        deal();
+    }
+
+    /**
      * Checks if more cards can be dealt from this deck.
      *
      * @return true if dealing is possible

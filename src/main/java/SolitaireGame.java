@@ -208,6 +208,21 @@ class SolitaireGame
     render();
   }
 
+  /**
+   * Deals the next n cards of the deck onto pile slot of section column, face down.
+   */
+  void place(int column, int slot, int n)
+  {
+    for (int i = 0; i < n && deck.next < deck.size; i++)
+    {
+      Peg peg = deck.pegs[deck.next++];
+      peg.state = 0;
+      peg.fromCol = column;
+      peg.fromRow = slot;
+      columns[column].slots[slot].push(peg);
+    }
+  }
+
   void restartGame()
   {
     CardGame.overlay.clear();

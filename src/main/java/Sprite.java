@@ -205,6 +205,14 @@ class Sprite {
         drawFrame(false);
     }
 
+    /**
+     * Draws the first frame of an animation at a pixel position.
+     */
+    void drawFrame(int anim, int px, int py) {
+        setAnimation(anim);
+        placeAndDraw(px, py, false);
+    }
+
     void drawFrame(boolean dimmed) {
         // Skip invalid animation
         if (animId == -1) {
