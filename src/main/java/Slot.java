@@ -101,13 +101,14 @@ class Slot
     }
 
     /**
-     * True when every card of the pile is face up.
+     * True when every card of the pile is face up and each lies on a higher rank, so the pile
+     * can go to the foundations from the top.
      */
     boolean isLocked()
     {
         for (int i = 0; i < size; i++)
         {
-            if (!PickRule.isFaceUp(pegs[i])) return false;
+            if (!PickRule.isFaceUp(pegs[i]) || (i > 0 && pegs[i].column >= pegs[i - 1].column)) return false;
         }
         return true;
     }
