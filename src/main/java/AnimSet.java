@@ -1,0 +1,13 @@
+/**
+ * One animation set of anims.bin (see GameUtil.loadAnimations).
+ */
+class AnimSet
+{
+  /** Index into CardGame.spriteSheets */
+  int sheet;
+  Animation[] animations;
+  /** Part sets; each part is rect << 24 | flags << 16 | (byte)dx << 8 | (byte)dy */
+  int[][] parts;
+  /** Source rectangles, four shorts each: x, y, w, h */
+  short[] rects;
+}
