@@ -7,7 +7,7 @@
  * <h3>Parsing</h3>
  * <p>{@link #parse} reads the Cells section format:</p>
  * <pre>
- * { HEADER BODY [PLACERULE ...] }
+ * { HEADER BODY [PICKRULE ...] [PLACERULE ...] }
  * </pre>
  */
 class Cells extends Section {
@@ -26,6 +26,10 @@ class Cells extends Section {
         parser.expect(new SdkString("{"), true);
         parseHeader(parser);
         parseBody(parser);
+        if (parser.accept(new SdkString("PICKRULE"))) {
+            pickRule = new PickRule();
+            pickRule.parse(parser);
+        }
         if (parser.accept(new SdkString("PLACERULE"))) {
             placeRule = new PickRule();
             placeRule.parse(parser);

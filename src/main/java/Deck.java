@@ -156,6 +156,9 @@ class Deck extends Section {
      */
     void deal() {
         Slot slot = slots[0];
+        if (blocked()) {
+            return;
+        }
         // An empty deck only refills in mode 1, and the tick ends there even when it does not
         // refill.
         if (slot.size == 0) {
@@ -229,9 +232,25 @@ class Deck extends Section {
         return dealt < limit;
     }
 
+    /**
+     * Spider deals only while every pile of the tableau holds a card.
+     */
+    boolean blocked() {
+        if (board.gameType != 8) {
+            return false;
+        }
+        Section tableau = board.columns[4];
+        for (int i = 0; i < tableau.slotCount; i++) {
+            if (tableau.slots[i].size == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void dealCards() {
-        // The top peg is popped before any checks, so a peg that fails to place has already left
-        // the deck.
+        // The top peg is popped before any checks; a peg that is not removed is carried to the
+        // waste in the hand.
         Peg peg = slots[0].size != 0 ? slots[0].pop() : null;
         boolean moved = false;
         if (peg != null) {
@@ -246,7 +265,7 @@ class Deck extends Section {
         // release is called again even if column 12 already released it.
         board.dropCards(true);
         if (!moved) {
-            deselect();
+            board.pickUp(peg);
             board.queueAction(7, 18);
             board.queueTempAction(0, 1, 0);
             board.queueTempAction(5, 0, 1);

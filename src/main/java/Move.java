@@ -6,10 +6,13 @@
  * <pre>
  * MOVE from to [REVEAL]   a card or run from a pile of section from onto a pile of section to
  *                         (section names of TextMeasurer table 0); onto the foundations only
- *                         top cards move; REVEAL moves a run only when a face-down card lies
- *                         under it, or when it empties its pile onto another card
- * DEAL                    deal from the stock pile, while it can deal and a card of the stock
- *                         pile or the waste could be played
+ *                         top cards move; the longest run that may move is tried first; a
+ *                         whole pile never moves onto an empty pile of its own section; REVEAL
+ *                         moves a run only when a face-down card lies under it, or when it
+ *                         empties its pile onto another card
+ * DEAL [ALWAYS]           deal from the stock pile, while it can deal and a card of the stock
+ *                         pile or the waste could be played; a deal across the tableau always
+ *                         may be played; with ALWAYS, whenever it can deal
  * </pre>
  */
 class Move
@@ -22,6 +25,7 @@ class Move
     int from;
     int to;
     boolean reveal;
+    boolean always;
 
     void parse(SolitaireGame game, ThemeLoader loader)
     {
@@ -29,6 +33,7 @@ class Move
         if (loader.accept(new SdkString("DEAL")))
         {
             kind = DEAL;
+            always = loader.accept(new SdkString("ALWAYS"));
             return;
         }
         loader.expect(new SdkString("MOVE"), true);
@@ -57,22 +62,25 @@ class Move
             {
                 while (at > 0 && source.pickRule.canPick(slot, at - 1)) at--;
             }
-            if (!source.pickRule.canPick(slot, at)) continue;
-            if (reveal && at > 0 && PickRule.isFaceUp(slot.pegs[at - 1])) continue;
-            held.size = 0;
-            for (int i = at; i < slot.size; i++) held.push(slot.pegs[i]);
-            for (int dest = 0; dest < target.slotCount; dest++)
+            for (; at < slot.size; at++)
             {
-                if (from == to && dest == row) continue;
-                if (reveal && at == 0 && target.slots[dest].size == 0) continue;
-                if (!target.placeRule.accepts(held, target.slots[dest])) continue;
-                game.queueTempAction(7, 18);
-                game.queueTempAction(0, from, row, at);
-                game.queueTempAction(15);
-                game.queueTempAction(0, to, dest, -1);
-                game.queueTempAction(5, 0, 0, -1);
-                game.queueTempAction(7, 64);
-                return true;
+                if (!source.pickRule.canPick(slot, at)) continue;
+                if (reveal && at > 0 && PickRule.isFaceUp(slot.pegs[at - 1])) continue;
+                held.size = 0;
+                for (int i = at; i < slot.size; i++) held.push(slot.pegs[i]);
+                for (int dest = 0; dest < target.slotCount; dest++)
+                {
+                    if (from == to && dest == row) continue;
+                    if ((reveal || from == to) && at == 0 && target.slots[dest].size == 0) continue;
+                    if (!target.placeRule.accepts(held, target.slots[dest])) continue;
+                    game.queueTempAction(7, 18);
+                    game.queueTempAction(0, from, row, at);
+                    game.queueTempAction(15);
+                    game.queueTempAction(0, to, dest, -1);
+                    game.queueTempAction(5, 0, 0, -1);
+                    game.queueTempAction(7, 64);
+                    return true;
+                }
             }
         }
         return false;
@@ -81,8 +89,8 @@ class Move
     boolean playDeal()
     {
         Deck deck = (Deck)game.columns[2];
-        if (deck == null || (deck.slots[0].size == 0 && !deck.canDeal())) return false;
-        if (!anyPlayable(deck.slots[0]) && (game.columns[1] == null || !anyPlayable(game.columns[1].slots[0]))) return false;
+        if (deck == null || (deck.slots[0].size == 0 && !deck.canDeal()) || deck.blocked()) return false;
+        if (!always && deck.pileMode != 4 && !anyPlayable(deck.slots[0]) && (game.columns[1] == null || !anyPlayable(game.columns[1].slots[0]))) return false;
         game.queueTempAction(7, 18);
         game.queueTempAction(0, 2, 0, -1);
         game.queueTempAction(2, 1);

@@ -13,7 +13,14 @@
  *   ALT, SUIT          alternate colours, or the same suit (any suit without either)
  *   EMPTY r   an empty pile takes only rank r (a rank name, ANY or NONE)
  *   ONE       one card at a time
+ *   SINGLE    a pile holds one card at most (free cells)
+ *   FREE      a run is no longer than the free cells (column 6) plus one, doubled for each
+ *             empty tableau pile (column 4) other than the target
  *   SUITSLOT  pile i of the section takes suit i only
+ *   PAIR      a card pairs with the pile's top when their ranks add up to 13 (ace 1, king 13)
+ *   KING      only a king is put here
+ *   NOKING    nothing goes onto a king
+ * A covered pile (Pyramid, Peaks) gives and takes nothing.
  * </pre>
  */
 class PickRule
@@ -35,6 +42,11 @@ class PickRule
     int empty = ANY;
     int maxCards;
     boolean suitSlot;
+    boolean pair;
+    boolean king;
+    boolean noKing;
+    boolean single;
+    boolean free;
 
     void parse(ThemeLoader loader)
     {
@@ -55,6 +67,11 @@ class PickRule
             else if (word.equals("SUIT")) sameSuit = true;
             else if (word.equals("ONE")) maxCards = 1;
             else if (word.equals("SUITSLOT")) suitSlot = true;
+            else if (word.equals("PAIR")) pair = true;
+            else if (word.equals("KING")) king = true;
+            else if (word.equals("NOKING")) noKing = true;
+            else if (word.equals("SINGLE")) single = true;
+            else if (word.equals("FREE")) free = true;
             else if (word.equals("EMPTY"))
             {
                 String rank = loader.readText().toString();
@@ -74,6 +91,8 @@ class PickRule
      */
     boolean follows(Peg below, Peg card)
     {
+        if (pair) return below.column + card.column == 11;
+        if (noKing && below.column == 12) return false;
         if (!anyRank)
         {
             int up = card.column - below.column;
@@ -97,7 +116,7 @@ class PickRule
      */
     boolean canPick(Slot slot, int index)
     {
-        if (none || index < 0 || index >= slot.size || !isFaceUp(slot.pegs[index])) return false;
+        if (none || slot.covered || index < 0 || index >= slot.size || !isFaceUp(slot.pegs[index])) return false;
         if (pick == TOP) return index == slot.size - 1;
         for (int i = index + 1; i < slot.size; i++)
         {
@@ -112,9 +131,19 @@ class PickRule
      */
     boolean accepts(Slot held, Slot target)
     {
-        if (none || held.size == 0) return false;
+        if (none || held.size == 0 || target.covered) return false;
         if (maxCards > 0 && held.size > maxCards) return false;
+        if (single && held.size + target.size > 1) return false;
+        if (free && held.size > 1)
+        {
+            Section[] columns = CardGame.currentScreen.columns;
+            int most = 1;
+            for (int i = 0; i < 4; i++) if (columns[6].slots[i].size == 0) most++;
+            for (int i = 0; i < columns[4].slotCount; i++) if (columns[4].slots[i].size == 0 && columns[4].slots[i] != target) most *= 2;
+            if (held.size > most) return false;
+        }
         Peg card = held.pegs[0];
+        if (king && card.column != 12) return false;
         if (suitSlot && card.row != target.index) return false;
         if (target.size == 0) return empty == ANY || empty == card.column;
         Peg below = target.top();

@@ -101,13 +101,13 @@ class PixelSheet extends SpriteSheet {
             argbPixels[i] = a << 24 | r << 16 | g << 8 | b;
         }
 
-        // Draw the entire region with transparency enabled
-        CardGame.graphics.drawRGB(
-            argbPixels,    // Source pixel array
-            0,             // Offset in array
-            w,             // Scanline stride
-            dstX, dstY,    // Destination position
-            w, h,          // Size to draw
-            true);         // Process alpha
+        // The host's drawRGB does not clip (it throws), so only the part on the screen is drawn,
+        // with transparency enabled
+        int left = dstX < 0 ? -dstX : 0;
+        int top = dstY < 0 ? -dstY : 0;
+        int right = Math.min(w, CardGame.screenWidth - dstX);
+        int bottom = Math.min(h, CardGame.screenHeight - dstY);
+        if (right <= left || bottom <= top) return;
+        CardGame.graphics.drawRGB(argbPixels, top * w + left, w, dstX + left, dstY + top, right - left, bottom - top, true);
     }
 }

@@ -1,3 +1,12 @@
+/**
+ * Canfield's reserve (column 3): one pile, its cards 10 pixels apart, only the top one face up.
+ *
+ * <h3>Format</h3>
+ * <pre>
+ * GROUP Reserve { HEADER BODY cards [PICKRULE rule] }
+ *   cards   the number of cards dealt to the pile
+ * </pre>
+ */
 class ReserveRule extends Section
 {
     int rowCount;
@@ -56,10 +65,13 @@ class ReserveRule extends Section
         slot.x = x;
         slot.y = top;
 
-        // Stack the slot's sprites in one column, 10 units apart.
+        // Stack the slot's sprites in one column, 10 units apart; only the top card lies face up.
         for (int i = 0; i < slot.size; i++)
         {                       
-            slot.pegs[i].setDestination(x, top);
+            Peg peg = slot.pegs[i];
+            if (i < slot.size - 1) peg.state = 0;
+            else if (peg.state == 0) peg.state = 1;
+            peg.setDestination(x, top);
             top += 10;
         }
     }

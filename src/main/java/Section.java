@@ -6,12 +6,13 @@
  *
  * <h3>Format</h3>
  * <pre>
- * GROUP name { HEADER BODY [DEAL n0 .. nk UP u] [PICKRULE rule] [PLACERULE rule] }
+ * GROUP name { HEADER BODY [DEAL n0 .. nk (UP u | DOWN d0 .. dk) [KINGS]] [PICKRULE rule] [PLACERULE rule] }
  *   HEADER  x y style              position in pixels and draw style
  *   BODY    slots stepX stepY fanDown fanUp
  *           number of piles, step between piles, and the offset of each face-down and
  *           face-up card in a pile
- *   DEAL    cards dealt to each pile, of which the top u are face up (-1: all)
+ *   DEAL    cards dealt to each pile, of which the top u are face up (-1: all), or the
+ *           bottom d of each pile face down; KINGS puts the kings at the bottom of their pile
  * </pre>
  */
 class Section
@@ -34,6 +35,8 @@ class Section
     int fanUp;
     int[] dealCounts;
     int faceUp = -1;
+    int[] faceDown;
+    boolean kingsDown;
     /** Cursor target of the last moveTo, in sub-pixels */
     int lastX;
     int lastY;
@@ -64,8 +67,17 @@ class Section
         {
             dealCounts = new int[slotCount];
             for (int i = 0; i < slotCount; i++) dealCounts[i] = loader.readInt();
-            loader.expect(new SdkString("UP"), true);
-            faceUp = loader.readInt();
+            if (loader.accept(new SdkString("DOWN")))
+            {
+                faceDown = new int[slotCount];
+                for (int i = 0; i < slotCount; i++) faceDown[i] = loader.readInt();
+            }
+            else
+            {
+                loader.expect(new SdkString("UP"), true);
+                faceUp = loader.readInt();
+            }
+            kingsDown = loader.accept(new SdkString("KINGS"));
         }
         if (loader.accept(new SdkString("PICKRULE")))
         {
@@ -112,9 +124,16 @@ class Section
         {
             if (dealCounts != null) board.place(index, i, dealCounts[i]);
             Slot slot = slots[i];
+            for (int j = 0, k = 0; kingsDown && j < slot.size; j++)
+            {
+                Peg king = slot.pegs[j];
+                if (king.column != 12) continue;
+                System.arraycopy(slot.pegs, k, slot.pegs, k + 1, j - k);
+                slot.pegs[k++] = king;
+            }
             for (int j = 0; j < slot.size; j++)
             {
-                boolean up = revealed || faceUp < 0 || j >= slot.size - faceUp;
+                boolean up = revealed || (faceDown != null ? j >= faceDown[i] : faceUp < 0 || j >= slot.size - faceUp);
                 slot.pegs[j].state = up ? 1 : 0;
             }
         }
@@ -270,6 +289,7 @@ class Section
         int row = cursorSlot();
         Slot target = slots[row];
         if (!undoing && !forced && (placeRule == null || !placeRule.accepts(held, target))) return false;
+        if (!undoing && !forced && placeRule.pair) return tryPlace(target.top());
         if (held.size == 0) return false;
         int n = held.size;
         int srcCol = held.pegs[0].fromCol;
@@ -293,6 +313,18 @@ class Section
                 board.queueTempAction(16, srcCol, srcRow);
                 board.peekUndo().arg2 |= 65536;
             }
+            // Canfield: a tableau pile left empty takes the reserve's top card
+            Section reserve = board.columns[3];
+            if (srcCol == 4 && src.size == 0 && reserve != null && reserve.slots[0].size > 0)
+            {
+                Peg peg = reserve.slots[0].pop();
+                src.push(peg);
+                peg.fromCol = 4;
+                peg.fromRow = srcRow;
+                if (n == 1) board.peekUndo().arg2 |= 131072;
+                else board.peekUndo().type = 5;
+            }
+            if (board.gameType == 8) ((Stock)board.columns[0]).takeRuns();
         }
         board.cursorIndex = -1;
         board.markDirty();
@@ -361,6 +393,7 @@ class Section
             tableau.slots[i].push(peg);
         }
         board.pushUndo(4, dealt);
+        if (board.gameType == 8) ((Stock)board.columns[0]).takeRuns();
         board.markDirty();
     }
 
@@ -389,9 +422,30 @@ class Section
         return false;
     }
 
+    /**
+     * Pyramid: takes peg to the foundation pile with the held card when their ranks add up to 13,
+     * or alone when it is a king and nothing is held, and records the removal for undo.
+     */
     boolean tryPlace(Peg peg)
     {
-        return false;
+        Slot held = board.heldCards;
+        Peg other = held.size == 1 ? held.pegs[0] : null;
+        if (other == null ? peg.column != 12 : peg.column + other.column != 11) return false;
+        board.pushUndo(3, 0, peg.fromCol, peg.fromRow, other == null ? -1 : other.fromCol, other == null ? -1 : other.fromRow);
+        Peg[] pair = { other, peg };
+        for (int i = 0; i < 2; i++)
+        {
+            if (pair[i] == null) continue;
+            board.columns[pair[i].fromCol].slots[pair[i].fromRow].remove(pair[i]);
+            board.columns[0].slots[0].push(pair[i]);
+            pair[i].fromCol = 0;
+            pair[i].fromRow = 0;
+        }
+        held.dropAt(board.animator.x, board.animator.y);
+        board.cursorIndex = -1;
+        board.markDirty();
+        CardGame.onTableAction(0);
+        return true;
     }
 
     boolean canAccept(int srcCol, int row)
@@ -466,7 +520,7 @@ class Section
 
     /**
      * Cursor keys: up and down walk the face-up cards of a pile, then leave it; every key leaves
-     * for the nearest pile in its direction.
+     * for the nearest pile in its direction (on the board, the nearest card).
      */
     void activate(int key)
     {
@@ -494,6 +548,7 @@ class Section
             if (section == null) continue;
             for (int row = 0; row < section.slotCount; row++)
             {
+                if (col == 5 && section.slots[row].size == 0) continue;
                 int dx = section.slots[row].x - slot.x;
                 int dy = section.slots[row].y - slot.y;
                 int along = key == 4 ? -dx : key == 8 ? dx : key == 1 ? -dy : dy;

@@ -15,6 +15,8 @@ class Slot
     int index;
     /** In the whole deck, the next card to deal */
     int next;
+    /** A card of the board's next row lies on this pile's card (Reserve) */
+    boolean covered;
 
     void push(Peg peg)
     {
@@ -122,21 +124,23 @@ class Slot
     }
 
     /**
-     * Builds the cards of a game, one deck or Spider's two, and shuffles them. The rank is the
-     * peg's column, the suit its row, the deck number its side.
+     * Builds the cards of a game, one deck or Spider's two (of 1, 2 or 4 suits), and shuffles
+     * them. The rank is the peg's column, the suit its row, the deck number its side.
      */
     void shuffle(int gameType)
     {
         size = 0;
         next = 0;
         int decks = gameType == 8 ? 2 : 1;
+        // Spider's option 0, 1, 2 plays with 1, 2 or 4 suits
+        int suits = gameType == 8 ? 1 << CardGame.currentScreen.gameOption : 4;
         for (int side = 0; side < decks; side++)
         {
             for (int suit = 0; suit < 4; suit++)
             {
                 for (int rank = 0; rank < 13; rank++)
                 {
-                    push(new Peg(rank, suit, side));
+                    push(new Peg(rank, suit % suits, side));
                 }
             }
         }
@@ -192,8 +196,13 @@ class Slot
         }
     }
 
+    /**
+     * Turns the top n cards face up: Pyramid's stock pile shows its top card, and its cards reach
+     * the waste face up.
+     */
     void spread(int n)
     {
+        for (int i = size - n < 0 ? 0 : size - n; i < size; i++) pegs[i].state = 1;
     }
 
     void reserve(int n)

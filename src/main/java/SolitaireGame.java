@@ -1007,6 +1007,7 @@ class SolitaireGame
     case 3:
     case 9:
       return columns[4].isDone();
+    case 1:
     case 6:
       return columns[5].isDone();
     }
@@ -1208,6 +1209,7 @@ class SolitaireGame
     peg.fromCol = targetCol;
     peg.fromRow = toRow;
     peg.boosted = true;
+    if (gameType == 8) ((Stock)columns[0]).takeRuns();
     int row = columns[cursorCol].findTarget(cursorRow);
     if (row != -1)
     {
