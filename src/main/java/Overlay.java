@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * What is kept in RMS across starts: the settings and the statistics (record 1 of the store
- * "sol_data").
+ * "sol_data") and the game in progress (record 2).
  *
  * <h3>Record 1</h3>
  * <pre>
@@ -15,6 +15,19 @@ import javax.microedition.rms.RecordStore;
  *   byte savedFlag, then for each of the 12 game types:
  *   boolean introShown, int bestTimes, int bestScores
  * </pre>
+ *
+ * <h3>Record 2</h3>
+ * Empty when no game is to be taken up again (none started, won, lost, or a tutorial). Else:
+ * <pre>
+ *   byte gameType, byte stockMode, byte stockMode2, byte gameOption, int score (the time),
+ *   byte cursorCol, byte cursorRow, byte cursorIndex,
+ *   then for each section of columns, in column order (those the .def builds):
+ *     [byte dealt, for the stock pile (Deck) only,]
+ *     for each of its slots: byte size, then each card bottom to top:
+ *       byte rank, byte suit, byte side (Spider's deck 0 or 1), boolean faceUp
+ * </pre>
+ * It is written only while CardGame.currentScreen is set, so a game saved at an earlier start
+ * stays until another game is opened.
  */
 class Overlay
 {
@@ -25,6 +38,8 @@ class Overlay
    */
   void init()
   {
+    byte[] game = read(2);
+    if (game != null && game.length > 0) CardGame.pendingScreenId = game[0];
     byte[] data = read(1);
     if (data == null) return;
     try
@@ -67,11 +82,87 @@ class Overlay
   }
 
   /**
-   * Puts the saved game back into CardGame.currentScreen. No game is saved yet, so the new game
-   * stays as it is.
+   * Puts the saved game back into CardGame.currentScreen, new and not yet dealt.
    */
   void clear()
   {
+    restore(CardGame.currentScreen, read(2));
+  }
+
+  /** Record 2 for the game */
+  static byte[] save(SolitaireGame game) throws Exception
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    if (game.completed || game.hasMessages()) return bytes.toByteArray();
+    out.writeByte(game.gameType);
+    out.writeByte(game.stockMode);
+    out.writeByte(game.stockMode2);
+    out.writeByte(game.gameOption);
+    out.writeInt(game.score);
+    out.writeByte(game.cursorCol);
+    out.writeByte(game.cursorRow);
+    out.writeByte(game.cursorIndex);
+    for (int c = 0; c < game.columns.length; c++)
+    {
+      Section section = game.columns[c];
+      if (section == null) continue;
+      if (section instanceof Deck) out.writeByte(((Deck)section).dealt);
+      for (int r = 0; r < section.slotCount; r++)
+      {
+        Slot slot = section.slots[r];
+        out.writeByte(slot.size);
+        for (int i = 0; i < slot.size; i++)
+        {
+          Peg peg = slot.pegs[i];
+          out.writeByte(peg.column);
+          out.writeByte(peg.row);
+          out.writeByte(peg.side);
+          out.writeBoolean(PickRule.isFaceUp(peg));
+        }
+      }
+    }
+    return bytes.toByteArray();
+  }
+
+  /** Deals the cards of record 2 into the game's piles, as they lay */
+  static void restore(SolitaireGame game, byte[] data)
+  {
+    try
+    {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+      in.readByte();
+      game.stockMode = in.readByte();
+      game.stockMode2 = in.readByte();
+      game.gameOption = in.readByte();
+      game.score = in.readInt();
+      game.cursorCol = in.readByte();
+      game.cursorRow = in.readByte();
+      game.cursorIndex = in.readByte();
+      for (int c = 0; c < game.columns.length; c++)
+      {
+        Section section = game.columns[c];
+        if (section == null) continue;
+        if (section instanceof Deck) ((Deck)section).dealt = in.readByte();
+        for (int r = 0; r < section.slotCount; r++)
+        {
+          for (int n = in.readByte(); n > 0; n--)
+          {
+            Peg peg = new Peg(in.readByte(), in.readByte(), in.readByte());
+            peg.state = in.readBoolean() ? 1 : 0;
+            peg.fromCol = c;
+            peg.fromRow = r;
+            section.slots[r].push(peg);
+            game.deck.push(peg);
+          }
+        }
+        section.layout();
+      }
+    }
+    catch (Exception e)
+    {
+    }
+    game.deck.next = game.deck.size;
   }
 
   void save()
@@ -93,6 +184,7 @@ class Overlay
         out.writeInt(CardGame.bestScores[i]);
       }
       write(1, bytes.toByteArray());
+      if (CardGame.currentScreen != null) write(2, save(CardGame.currentScreen));
     }
     catch (Exception e)
     {
