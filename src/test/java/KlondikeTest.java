@@ -1,0 +1,233 @@
+import static org.junit.Assert.*;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Klondike from the menu, on deals the program makes; positions are arranged from the dealt cards. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class KlondikeTest
+{
+  static SolitaireGame game() { return CardGame.currentScreen; }
+
+  static Slot pile(int col, int row) { return game().columns[col].slots[row]; }
+
+  /** The dealt card "5D", "TH"... taken off its pile and put face up (or "-" face down) on this one */
+  static Peg put(int col, int row, String card)
+  {
+    boolean down = card.startsWith("-");
+    if (down) card = card.substring(1);
+    SolitaireGame g = game();
+    int rank = "A23456789TJQK".indexOf(card.charAt(0)), suit = "SHCD".indexOf(card.charAt(1));
+    for (int c = 0; c < g.columns.length; c++)
+      for (int r = 0; g.columns[c] != null && r < g.columns[c].slotCount; r++)
+      {
+        Slot s = pile(c, r);
+        for (int i = 0; i < s.size; i++)
+        {
+          Peg p = s.pegs[i];
+          if (p.column != rank || p.row != suit) continue;
+          s.remove(p);
+          p.state = down ? 0 : 1;
+          p.fromCol = col;
+          p.fromRow = row;
+          pile(col, row).push(p);
+          g.markDirty();
+          return p;
+        }
+      }
+    throw new AssertionError(card + " not found");
+  }
+
+  /** Empties the pile onto the stock, face down */
+  static void empty(int col, int row)
+  {
+    while (pile(col, row).size > 0) { Peg p = pile(col, row).pop(); p.state = 0; pile(2, 0).push(p); }
+  }
+
+  static void settle()
+  {
+    Emu.frames(3);
+    Emu.waitFor("the board at rest", new Emu.Check() { public boolean ok() { return game().isWon(); } });
+    Emu.frames(2);
+  }
+
+  static void key(int bit)
+  {
+    settle();
+    Emu.press(bit);
+    settle();
+  }
+
+  /** The cursor to that pile (as the arrows leave it), then fire */
+  static void fireAt(int col, int row)
+  {
+    game().cursorCol = col;
+    game().cursorRow = row;
+    game().cursorIndex = -1;
+    game().moveSelection(col, row, -1);
+    key(Emu.FIRE);
+  }
+
+  static void menu(int down)
+  {
+    Emu.frames(15);
+    Emu.press(Emu.DOWN, down);
+    Emu.press(Emu.FIRE);
+    Emu.frames(15);
+  }
+
+  static void toGame(int type)
+  {
+    Emu.state(3);
+    menu(0);
+    menu(1);
+    menu(type);
+    Emu.state(9);
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.state(4);
+    settle();
+  }
+
+  @Test
+  public void a_dealPickDropAndRefuse() throws Exception
+  {
+    Emu.start();
+    Emu.state(12);
+    Emu.press(Emu.SOFT_LEFT);
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.press(Emu.FIRE);
+    toGame(0);
+    for (int i = 0; i < 7; i++)
+    {
+      assertEquals(i + 1, pile(4, i).size);
+      for (int j = 0; j <= i; j++) assertEquals(j == i, pile(4, i).pegs[j].state != 0);
+    }
+    assertEquals(24, pile(2, 0).size);
+    Emu.press(Emu.RIGHT);
+    assertEquals(1, game().cursorRow);
+    put(4, 0, "8H");
+    put(4, 1, "9S");
+    put(4, 2, "9H");
+    fireAt(4, 0);
+    assertEquals(1, game().heldCards.size);
+    fireAt(4, 2);
+    assertEquals("same colour refused", "8H", top(4, 0));
+    fireAt(4, 0);
+    fireAt(4, 1);
+    assertEquals("8H", top(4, 1));
+    empty(4, 0);
+    Emu.press(Emu.UP);
+    game().cursorRow = 1;
+    game().cursorIndex = pile(4, 1).size - 2;
+    settle();
+    Emu.press(Emu.FIRE);
+    assertEquals("a face-up run is picked", 2, game().heldCards.size);
+    fireAt(4, 0);
+    assertEquals("only a king fills an empty pile", 0, pile(4, 0).size);
+    put(4, 6, "KD");
+    fireAt(4, 6);
+    fireAt(4, 0);
+    assertEquals("KD", top(4, 0));
+  }
+
+  static String top(int col, int row)
+  {
+    Peg p = pile(col, row).top();
+    return p == null ? "" : "" + "A23456789TJQK".charAt(p.column) + "SHCD".charAt(p.row);
+  }
+
+  @Test
+  public void b_foundationsDoubleFireHoldAndUndo()
+  {
+    put(4, 3, "2S");
+    put(4, 3, "AS");
+    fireAt(4, 3);
+    Emu.press(Emu.FIRE);
+    settle();
+    assertEquals("double fire sends the ace up", "AS", top(0, 0));
+    put(4, 4, "2H");
+    fireAt(4, 4);
+    fireAt(0, 0);
+    assertEquals("hearts don't follow spades", "AS", top(0, 0));
+    put(4, 4, "3S");
+    fireAt(4, 4);
+    fireAt(0, 0);
+    assertEquals("3S skips 2S: refused", "AS", top(0, 0));
+    game().cursorCol = 4;
+    game().cursorRow = 3;
+    Emu.hold(Emu.DOWN, 15);
+    settle();
+    assertEquals("holding down sweeps 2S and 3S up", "3S", top(0, 0));
+    key(Emu.UNDO);
+    assertEquals("2S", top(0, 0));
+    assertEquals("3S", top(4, 4));
+  }
+
+  @Test
+  public void c_undoOfAFlipAndTheSuggestedMove()
+  {
+    empty(4, 5);
+    put(4, 5, "-4C");
+    put(4, 5, "6H");
+    put(4, 6, "7C");
+    fireAt(4, 5);
+    fireAt(4, 6);
+    assertEquals("6H", top(4, 6));
+    assertTrue("the uncovered card turns up", PickRule.isFaceUp(pile(4, 5).top()));
+    key(Emu.UNDO);
+    assertEquals("6H", top(4, 5));
+    assertFalse(PickRule.isFaceUp(pile(4, 5).pegs[0]));
+    put(4, 0, "AD");
+    key(Emu.HINT);
+    assertEquals("the suggested move sends AD up", "KD", top(4, 0));
+  }
+
+  /** The pause menu: right soft, then the item (Continue, Options, Help, Restart, Main menu, Exit) */
+  static void pause(int item)
+  {
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.frames(10);
+    assertEquals(6, MenuScreen.screenId);
+    menu(item);
+  }
+
+  /** Options > Klondike to the value (0 Draw 1, 1 Draw 3, 2 Vegas), back, and Restart, Yes */
+  static void klondikeOption(int value)
+  {
+    pause(1);
+    assertEquals(3, MenuScreen.screenId);
+    Emu.press(Emu.DOWN, 3);
+    while (CardGame.savedOffsetY != value) Emu.press(Emu.RIGHT);
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.frames(10);
+    menu(2);
+    assertEquals(11, MenuScreen.screenId);
+    menu(0);
+    Emu.state(4);
+    settle();
+  }
+
+  @Test
+  public void d_drawThreeAndTheWasteTurnsOver()
+  {
+    klondikeOption(1);
+    assertEquals(24, pile(2, 0).size);
+    fireAt(2, 0);
+    assertEquals(3, pile(1, 0).size);
+    for (int i = 0; i < 7; i++) fireAt(2, 0);
+    assertEquals(24, pile(1, 0).size);
+    fireAt(2, 0);
+    assertEquals("the waste turns over", 24, pile(2, 0).size);
+    key(Emu.UNDO);
+    assertEquals(24, pile(1, 0).size);
+  }
+
+  @Test
+  public void e_vegasDealsOnePass()
+  {
+    klondikeOption(2);
+    for (int i = 0; i < 25; i++) fireAt(2, 0);
+    assertEquals(24, pile(1, 0).size);
+    assertEquals(0, pile(2, 0).size);
+  }
+}

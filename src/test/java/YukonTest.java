@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+import org.junit.Test;
+
+public class YukonTest extends Cards
+{
+  @Test
+  public void dealThenAnyFaceUpCardMovesWithTheCardsOnIt() throws Exception
+  {
+    start(2);
+    for (int i = 0; i < 7; i++)
+    {
+      assertEquals(i == 0 ? 1 : i + 5, pile(4, i).size);
+      for (int j = 0; j < pile(4, i).size; j++) assertEquals(j >= i, PickRule.isFaceUp(pile(4, i).pegs[j]));
+    }
+    lay(4, 0, 6, "9S", "5H", "2D");
+    lay(4, 1, 6, "-3C", "TH");
+    lay(4, 2, 6, "6H");
+    move(4, 0, 0, 4, 1);
+    assertEquals("a non-run moves", 5, pile(4, 1).size);
+    move(4, 1, 3, 4, 2);
+    assertEquals("red on red refused", "6H", top(4, 2));
+    move(4, 1, 1, 4, 0);
+    assertEquals("only a king fills an empty pile", 0, pile(4, 0).size);
+    lay(4, 3, 6, "AS");
+    key(Emu.HINT);
+    assertEquals("the suggested move", 1, pile(0, 0).size + pile(0, 1).size + pile(0, 2).size + pile(0, 3).size);
+  }
+}
