@@ -53,6 +53,7 @@ class Cards
           p.fromCol = col;
           p.fromRow = row;
           pile(col, row).push(p);
+          g().markDirty();
           return;
         }
   }
@@ -83,16 +84,18 @@ class Cards
     settle();
   }
 
+  /** Puts the cursor there and waits until the hand is there: keys count only at rest */
   static void at(int col, int row, int index)
   {
     g().cursorCol = col;
     g().cursorRow = row;
     g().cursorIndex = index;
-    Emu.frames(3);
+    settle();
   }
 
   static void key(int key)
   {
+    settle();
     Emu.press(key);
     settle();
   }
