@@ -1,0 +1,63 @@
+/** Test helper for Pyramid, Peaks, Golf and Eliminator: positions arranged from the dealt cards. */
+class OneDeck extends Cards
+{
+  static String name(Peg p) { return "" + "A23456789TJQK".charAt(p.column) + "SHCD".charAt(p.row); }
+
+  /** The card "5D"... and the top card of the pile change places (and faces) */
+  static void swap(int col, int row, String card)
+  {
+    Slot a = pile(col, row);
+    for (Section s : g().columns)
+      for (int r = 0; s != null && r < s.slotCount; r++)
+        for (int i = 0; i < s.slots[r].size; i++)
+        {
+          Peg p = s.slots[r].pegs[i], q = a.top();
+          if (!name(p).equals(card) || p == q) continue;
+          s.slots[r].pegs[i] = q;
+          a.pegs[a.size - 1] = p;
+          int state = p.state; p.state = q.state; q.state = state;
+          q.fromCol = p.fromCol; q.fromRow = p.fromRow; p.fromCol = col; p.fromRow = row;
+        }
+    g().markDirty();
+  }
+
+  /** Every card of section col but those kept goes under the cards of pile (toCol, toRow) */
+  static void clear(int col, int toCol, int toRow, String... keep)
+  {
+    Slot t = pile(toCol, toRow);
+    for (Slot s : g().columns[col].slots)
+      for (int i = s.size - 1; i >= 0; i--)
+      {
+        Peg p = s.pegs[i];
+        if (java.util.Arrays.asList(keep).contains(name(p))) continue;
+        s.remove(p);
+        p.state = toCol == 2 ? 0 : 1;
+        p.fromCol = toCol;
+        p.fromRow = toRow;
+        System.arraycopy(t.pegs, 0, t.pegs, 1, t.size);
+        t.pegs[0] = p;
+        t.size++;
+      }
+    g().markDirty();
+    settle();
+  }
+
+  static int size(int col)
+  {
+    int n = 0;
+    for (Slot s : g().columns[col].slots) n += s.size;
+    return n;
+  }
+
+  /** After a lost round, fire and take a new deal */
+  static void newDeal()
+  {
+    Emu.state(5);
+    Emu.press(Emu.FIRE);
+    Emu.state(11);
+    Emu.frames(15);
+    Emu.press(Emu.FIRE);
+    Emu.state(4);
+    settle();
+  }
+}
