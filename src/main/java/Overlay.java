@@ -23,6 +23,7 @@ import javax.microedition.rms.RecordStore;
  *   byte cursorCol, byte cursorRow, byte cursorIndex,
  *   then for each section of columns, in column order (those the .def builds):
  *     [byte dealt, for the stock pile (Deck) only,]
+ *     [byte the rank an empty pile takes, for the foundations (column 0) with a place rule,]
  *     for each of its slots: byte size, then each card bottom to top:
  *       byte rank, byte suit, byte side (Spider's deck 0 or 1), boolean faceUp
  * </pre>
@@ -39,7 +40,7 @@ class Overlay
   void init()
   {
     byte[] game = read(2);
-    if (game != null && game.length > 0) CardGame.pendingScreenId = game[0];
+    if (game != null && game.length > 0 && game[0] >= 0 && game[0] < 12) CardGame.pendingScreenId = game[0];
     byte[] data = read(1);
     if (data == null) return;
     try
@@ -82,11 +83,12 @@ class Overlay
   }
 
   /**
-   * Puts the saved game back into CardGame.currentScreen, new and not yet dealt.
+   * Puts the saved game back into CardGame.currentScreen, new and not yet dealt; false, with
+   * its piles left empty, when the record is missing or damaged.
    */
-  void clear()
+  boolean clear()
   {
-    restore(CardGame.currentScreen, read(2));
+    return restore(CardGame.currentScreen, read(2));
   }
 
   /** Record 2 for the game */
@@ -108,6 +110,7 @@ class Overlay
       Section section = game.columns[c];
       if (section == null) continue;
       if (section instanceof Deck) out.writeByte(((Deck)section).dealt);
+      if (c == 0 && section.placeRule != null) out.writeByte(section.placeRule.empty);
       for (int r = 0; r < section.slotCount; r++)
       {
         Slot slot = section.slots[r];
@@ -125,8 +128,12 @@ class Overlay
     return bytes.toByteArray();
   }
 
-  /** Deals the cards of record 2 into the game's piles, as they lay */
-  static void restore(SolitaireGame game, byte[] data)
+  /**
+   * Deals the cards of record 2 into the game's piles, as they lay; false when the record does
+   * not hold the whole deck of the game, and then the piles are left empty and the options and
+   * time as a new deal has them.
+   */
+  static boolean restore(SolitaireGame game, byte[] data)
   {
     try
     {
@@ -144,6 +151,7 @@ class Overlay
         Section section = game.columns[c];
         if (section == null) continue;
         if (section instanceof Deck) ((Deck)section).dealt = in.readByte();
+        if (c == 0 && section.placeRule != null) section.placeRule.empty = in.readByte();
         for (int r = 0; r < section.slotCount; r++)
         {
           for (int n = in.readByte(); n > 0; n--)
@@ -158,11 +166,20 @@ class Overlay
         }
         section.layout();
       }
+      game.deck.next = game.deck.size;
+      if (in.available() == 0 && game.deck.size == (game.gameType == 8 ? 104 : 52)) return true;
     }
     catch (Exception e)
     {
     }
-    game.deck.next = game.deck.size;
+    for (int c = 0; c < game.columns.length; c++)
+      for (int r = 0; game.columns[c] != null && r < game.columns[c].slotCount; r++) game.columns[c].slots[r].size = 0;
+    game.deck.size = 0;
+    game.score = 0;
+    game.stockMode = CardGame.savedOffsetY;
+    game.stockMode2 = CardGame.savedOffsetZ;
+    game.gameOption = CardGame.savedFlag;
+    return false;
   }
 
   void save()

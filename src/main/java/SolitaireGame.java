@@ -223,10 +223,13 @@ class SolitaireGame
     }
   }
 
+  /**
+   * Takes up the saved game; a record that cannot be read gives a new deal.
+   */
   void restartGame()
   {
-    CardGame.overlay.clear();
-    setupRound();
+    if (CardGame.overlay.clear()) setupRound();
+    else startGame(false);
   }
 
   void moveSelection(int col, int row, int index)

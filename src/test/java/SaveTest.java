@@ -1,140 +1,177 @@
 import static org.junit.Assert.*;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The saved game (Overlay record 2) and Continue; the tests share one MIDlet and its memory RMS. */
-public class SaveTest
+/** The game in progress kept across starts (Overlay record 2) and Continue; one MIDlet and its memory RMS. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SaveTest extends Cards
 {
+  /** Every pile: rank, suit (capital when face up) and deck of each card */
   static String cards(SolitaireGame g)
   {
     StringBuffer b = new StringBuffer();
-    for (int c = 0; c < g.columns.length; c++)
-      for (int r = 0; g.columns[c] != null && r < g.columns[c].slotCount; r++)
+    for (Section s : g.columns)
+      for (int r = 0; s != null && r < s.slotCount; r++)
       {
-        Slot slot = g.columns[c].slots[r];
         b.append('|');
-        for (int i = 0; i < slot.size; i++)
-          b.append(slot.pegs[i].column).append((PickRule.isFaceUp(slot.pegs[i]) ? "SHCD" : "shcd").charAt(slot.pegs[i].row));
+        for (int i = 0; i < s.slots[r].size; i++)
+        {
+          Peg p = s.slots[r].pegs[i];
+          b.append(p.column).append((PickRule.isFaceUp(p) ? "SHCD" : "shcd").charAt(p.row)).append(p.side);
+        }
       }
     return b.toString();
   }
 
-  /** Presses the key once the menu on show, if any, stands still */
-  static void key(int bit, int times)
+  /** The right soft key, the pause menu's item (4 Main menu, 5 Exit), then Yes, which reaches the state */
+  static void pauseMenu(int down, int state)
   {
-    for (int i = 0; i < times; i++) key(bit);
+    Emu.press(Emu.SOFT_RIGHT);
+    KlondikeTest.menu(down);
+    CMIDlet.instance.canvas.keyPressed(Emu.code(Emu.FIRE));
+    Emu.state(state);
+    CMIDlet.instance.canvas.keyReleased(Emu.code(Emu.FIRE));
   }
 
-  static void key(int bit)
+  /** Play in the main menu; Continue when it is offered */
+  static boolean playContinue()
   {
-    Emu.waitFor("the menu to settle", new Emu.Check() { public boolean ok() { return MenuScreen.screenId == -1 || CardGame.cardTable.phase == 0; } });
-    Emu.press(bit);
-  }
-
-  /** From the main menu: Play > Select game > Klondike, no tutorial, one suggested move played */
-  static SolitaireGame playKlondike() throws Exception
-  {
-    Emu.start();
-    if (CardGame.state == 12)
-    {
-      key(Emu.SOFT_LEFT);
-      key(Emu.SOFT_RIGHT);
-      key(Emu.FIRE);
-    }
     Emu.state(3);
-    key(Emu.FIRE);
-    key(Emu.DOWN, MenuScreen.screenId == 1 && CardGame.cardTable.items.length == 3 ? 2 : 1);
-    key(Emu.FIRE);
-    key(Emu.FIRE);
-    if (MenuScreen.screenId == 9) key(Emu.FIRE); // Yes, leave the game in progress
-    if (!CardGame.introShown[0]) { Emu.state(9); key(Emu.SOFT_RIGHT); }
+    KlondikeTest.menu(0);
+    if (CardGame.cardTable.items[0] != 131) return false;
+    KlondikeTest.menu(0);
     Emu.state(4);
-    Emu.frames(10);
+    settle();
+    return true;
+  }
+
+  /** The MIDlet started again by the emulator, on the same RMS (a new JVM would also clear initialized) */
+  static void startAgain() throws Exception
+  {
+    java.lang.reflect.Field f = CardGame.class.getDeclaredField("initialized");
+    f.setAccessible(true);
+    f.set(null, false);
+    CMIDlet old = CMIDlet.instance;
+    ((org.microemu.app.Common)org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    Emu.waitFor("a new MIDlet", () -> CMIDlet.instance != old);
+    Emu.state(1);
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.press(Emu.FIRE);
+  }
+
+  @Test
+  public void a_exitThenStartAgainAndContinue() throws Exception
+  {
+    start(0);
     key(Emu.HINT);
-    Emu.frames(60);
-    return CardGame.currentScreen;
-  }
-
-  /** Pause menu > Main menu > Yes, then Play > Continue */
-  static void mainMenuAndContinue()
-  {
-    key(Emu.SOFT_RIGHT);
-    key(Emu.DOWN, 4);
-    key(Emu.FIRE);
-    key(Emu.FIRE);
-    Emu.state(3);
-    key(Emu.FIRE);
-    assertEquals(131, CardGame.cardTable.items[0]);
-    key(Emu.FIRE);
-    Emu.state(4);
-    Emu.frames(5);
-  }
-
-  /** What a new start of the MIDlet reads: the saved game's type in pendingScreenId, or -1 */
-  static int restart()
-  {
-    CardGame.pendingScreenId = -1;
-    new Overlay().init();
-    return CardGame.pendingScreenId;
+    key(Emu.HINT);
+    String before = cards(g());
+    pauseMenu(5, 100);
+    int time = g().score;
+    Emu.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getMIDletContext(CMIDlet.instance) == null);
+    startAgain();
+    assertTrue(playContinue());
+    assertEquals(before, cards(g()));
+    assertTrue(g().score >= time && g().score < time + 3000);
+    key(Emu.HINT);
+    assertNotEquals("play goes on", before, cards(g()));
   }
 
   @Test
-  public void continueAfterMainMenuAndAfterRestart() throws Exception
+  public void b_mainMenuAndInterruptKeepTheGame() throws Exception
   {
-    SolitaireGame g = playKlondike();
-    String before = cards(g);
-    mainMenuAndContinue();
-    assertSame(g, CardGame.currentScreen);
-    assertEquals(before, cards(g));
-    key(Emu.SOFT_RIGHT);
-    key(Emu.DOWN, 4);
-    key(Emu.FIRE);
-    key(Emu.FIRE);
-    Emu.state(3);
-    int time = g.score;
-    CardGame.currentScreen = null;
-    assertEquals(0, restart());
-    key(Emu.FIRE);
-    assertEquals(131, CardGame.cardTable.items[0]);
-    key(Emu.FIRE);
-    Emu.state(4);
-    assertNotSame(g, CardGame.currentScreen);
-    assertEquals(before, cards(CardGame.currentScreen));
-    assertTrue(CardGame.currentScreen.score >= time);
-    assertEquals(g.cursorCol, CardGame.currentScreen.cursorCol);
-  }
-
-  @Test
-  public void interruptSavesAndAWonGameIsNotOffered() throws Exception
-  {
-    SolitaireGame g = playKlondike();
+    SolitaireGame game = g();
+    String before = cards(game);
+    pauseMenu(4, 3);
+    assertTrue(playContinue());
+    assertSame(game, g());
+    assertEquals(before, cards(game));
     CMIDlet.instance.pauseApp();
-    assertEquals(0, restart());
-    // every card goes to its foundation between two frames
+    SolitaireGame h = new SolitaireGame(0);
+    assertTrue(Overlay.restore(h, Overlay.read(2)));
+    assertEquals(before, cards(h));
+  }
+
+  @Test
+  public void c_aWonGameIsNotOffered()
+  {
     synchronized (CMIDlet.instance.canvas)
     {
-      for (int c = 0; c < 8; c++)
-        for (int r = 0; g.columns[c] != null && r < g.columns[c].slotCount; r++) g.columns[c].slots[r].size = 0;
-      for (int i = 0; i < 52; i++) g.columns[0].slots[g.deck.pegs[i].row].push(g.deck.pegs[i]);
+      for (Section s : g().columns)
+        for (int r = 0; s != null && r < s.slotCount; r++) s.slots[r].size = 0;
+      for (int i = 0; i < 52; i++) pile(0, g().deck.pegs[i].row).push(g().deck.pegs[i]);
     }
     Emu.state(6);
-    assertEquals(-1, restart());
+    new Overlay().init();
+    assertEquals("not offered at the next start", -1, CardGame.pendingScreenId);
+    Emu.press(Emu.FIRE);
+    assertFalse(playContinue());
   }
 
   @Test
-  public void recordRoundTripKeepsEveryCardAndFace() throws Exception
+  public void d_aDamagedRecordGivesANewDeal()
   {
-    Emu.start();
-    SolitaireGame g = new SolitaireGame(0);
-    g.stockMode = 1;
-    g.startGame(false);
-    g.score = 12345;
-    g.columns[2].deal();
-    SolitaireGame h = new SolitaireGame(0);
-    Overlay.restore(h, Overlay.save(g));
-    assertTrue(cards(g).indexOf('s') + cards(g).indexOf('h') > 0);
+    Overlay.write(2, new byte[] {99, 1, 2});
+    CardGame.pendingScreenId = -1;
+    new Overlay().init();
+    assertEquals("an unknown game is not offered", -1, CardGame.pendingScreenId);
+    Overlay.write(2, new byte[] {0, 1, 2, 0, 0, 0, 9});
+    new Overlay().init();
+    Emu.press(Emu.SOFT_RIGHT);
+    assertTrue(playContinue());
+    assertEquals(52, g().deck.size);
+    assertEquals(24, pile(2, 0).size);
+    assertEquals(7, pile(4, 6).size);
+    assertEquals(CardGame.savedOffsetY, g().stockMode);
+    assertTrue(g().score < 2000);
+  }
+
+  /** A game of that type and option dealt as the program deals it, kept and put back into a new one */
+  static SolitaireGame[] keep(int type, int option)
+  {
+    SolitaireGame g = new SolitaireGame(type), h = new SolitaireGame(type);
+    synchronized (CMIDlet.instance.canvas)
+    {
+      SolitaireGame playing = CardGame.currentScreen;
+      CardGame.currentScreen = g;
+      g.gameOption = option;
+      g.stockMode2 = 1;
+      g.startGame(false);
+      g.score = 12345;
+      CardGame.currentScreen = playing;
+    }
+    try
+    {
+      assertTrue(Overlay.restore(h, Overlay.save(g)));
+    }
+    catch (Exception e)
+    {
+      throw new AssertionError(e);
+    }
     assertEquals(cards(g), cards(h));
-    assertEquals(52, h.deck.size);
-    assertEquals(1, h.stockMode);
+    assertEquals(option, h.gameOption);
     assertEquals(12345, h.score);
+    return new SolitaireGame[] {g, h};
+  }
+
+  @Test
+  public void e_theRecordKeepsSpidersDoubleDeckAndCanfieldsReserve()
+  {
+    SolitaireGame h = keep(8, 2)[1];
+    assertEquals(104, h.deck.size);
+    int second = 0;
+    for (int i = 0; i < 104; i++) second += h.deck.pegs[i].side;
+    assertEquals(52, second);
+    SolitaireGame[] c = keep(7, 1);
+    h = c[1];
+    assertEquals(13, h.columns[3].slots[0].size);
+    assertTrue(PickRule.isFaceUp(h.columns[3].slots[0].top()));
+    assertFalse(PickRule.isFaceUp(h.columns[3].slots[0].pegs[0]));
+    assertEquals("the base rank", c[0].columns[0].placeRule.empty, h.columns[0].placeRule.empty);
+    assertNotEquals(PickRule.ANY, h.columns[0].placeRule.empty);
+    assertEquals(1, h.stockMode2);
+    assertFalse("no record", Overlay.restore(h, null));
+    assertTrue(cards(h).matches("\\|+"));
   }
 }
