@@ -3,21 +3,21 @@ class OneDeck extends Cards
 {
   static String name(Peg p) { return "" + "A23456789TJQK".charAt(p.column) + "SHCD".charAt(p.row); }
 
-  /** The card "5D"... and the top card of the pile change places (and faces) */
+  /** The card "5D"... and the top card of the pile change places (and faces); a card left out of the deal comes in */
   static void swap(int col, int row, String card)
   {
-    Slot a = pile(col, row);
+    Slot a = pile(col, row), b = g().deck;
+    int at = b.size;
+    for (int i = b.next; i < b.size; i++) if (name(b.pegs[i]).equals(card)) at = i;
     for (Section s : g().columns)
       for (int r = 0; s != null && r < s.slotCount; r++)
-        for (int i = 0; i < s.slots[r].size; i++)
-        {
-          Peg p = s.slots[r].pegs[i], q = a.top();
-          if (!name(p).equals(card) || p == q) continue;
-          s.slots[r].pegs[i] = q;
-          a.pegs[a.size - 1] = p;
-          int state = p.state; p.state = q.state; q.state = state;
-          q.fromCol = p.fromCol; q.fromRow = p.fromRow; p.fromCol = col; p.fromRow = row;
-        }
+        for (int i = 0; i < s.slots[r].size; i++) if (name(s.slots[r].pegs[i]).equals(card)) { b = s.slots[r]; at = i; }
+    Peg p = b.pegs[at], q = a.top();
+    if (p == q) return;
+    b.pegs[at] = q;
+    a.pegs[a.size - 1] = p;
+    int state = p.state; p.state = q.state; q.state = state;
+    q.fromCol = p.fromCol; q.fromRow = p.fromRow; p.fromCol = col; p.fromRow = row;
     g().markDirty();
   }
 
