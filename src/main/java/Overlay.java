@@ -129,9 +129,9 @@ class Overlay
   }
 
   /**
-   * Deals the cards of record 2 into the game's piles, as they lay; false when the record does
-   * not hold the whole deck of the game, and then the piles are left empty and the options and
-   * time as a new deal has them.
+   * Deals the cards of record 2 into the game's piles, as they lay; false when the record is
+   * missing or does not fit the piles of the game (cut short or too long), and then the piles
+   * are left empty and the options and time as a new deal has them.
    */
   static boolean restore(SolitaireGame game, byte[] data)
   {
@@ -167,7 +167,7 @@ class Overlay
         section.layout();
       }
       game.deck.next = game.deck.size;
-      if (in.available() == 0 && game.deck.size == (game.gameType == 8 ? 104 : 52)) return true;
+      if (in.available() == 0 && game.deck.size > 0) return true;
     }
     catch (Exception e)
     {
