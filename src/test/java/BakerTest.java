@@ -19,25 +19,35 @@ public class BakerTest extends Cards
         }
     lay(7, 0, 6, "TD");
     lay(4, 0, 5, "9D", "8H");
+    lay(7, 1, 6);
     move(4, 0, -1, 7, 0);
-    assertEquals("8H", top(4, 0));
+    assertEquals("one rank lower only", "8H", top(4, 0));
     move(4, 0, 0, 7, 0);
     assertEquals("the top card only", "TD", top(7, 0));
-    lay(7, 1, 6);
     move(4, 0, -1, 7, 1);
-    move(4, 0, -1, 7, 0);
-    assertEquals("any suit", "9D", top(7, 0));
     assertEquals("an empty pile stays empty", 0, pile(7, 1).size);
+    lay(4, 0, 5, "9H");
+    move(4, 0, -1, 7, 0);
+    assertEquals("any suit", "9H", top(7, 0));
+    key(Emu.UNDO);
+    assertEquals("9H", top(4, 0));
+    lay(4, 0, 5, "AC");
+    key(Emu.HINT);
+    assertEquals("the suggested move", "AC", top(0, 2));
   }
 
   @Test
-  public void b_aPileInSequenceFinishesToTheWin()
+  public void b_noMoveLeftLoses()
   {
-    for (int s = 0; s < 4; s++)
-      for (int r = 12; r >= 0; r--) put(7, s, "A23456789TJQK".charAt(r) + "" + "SHCD".charAt(s));
-    g().markDirty();
-    Emu.state(10);
-    Emu.press(Emu.SOFT_LEFT);
-    Emu.state(6);
+    jam("2S");
+    lost();
+  }
+
+  @Test
+  public void c_kingsLeftFinishToTheWin()
+  {
+    found(11);
+    for (int s = 0; s < 4; s++) put(s < 2 ? 7 : 4, s, card(12, s));
+    finish();
   }
 }

@@ -99,4 +99,42 @@ class Cards
     Emu.press(key);
     settle();
   }
+  static String card(int rank, int suit) { return "A23456789TJQK".charAt(rank) + "" + "SHCD".charAt(suit); }
+
+  /** Every card up to the rank (0 the ace) of each suit goes onto its foundation */
+  static void found(int rank)
+  {
+    for (int s = 0; s < 4; s++)
+      for (int r = 0; r <= rank; r++) put(0, s, card(r, s));
+  }
+
+  /** A position with no move: every card face down on pile (4, 0) but tops[i], face up on pile (4, i) */
+  static void jam(String... tops)
+  {
+    for (int i = 0; i < 52; i++)
+      if (!java.util.Arrays.asList(tops).contains(card(i % 13, i / 13))) put(4, 0, "-" + card(i % 13, i / 13));
+    for (int i = tops.length - 1; i >= 0; i--) put(4, i, tops[i]);
+    g().markDirty();
+  }
+
+  /** The no-move panel, then fire and a new deal */
+  static void lost()
+  {
+    Emu.state(5);
+    Emu.press(Emu.FIRE);
+    Emu.state(11);
+    Emu.frames(15);
+    Emu.press(Emu.FIRE);
+    Emu.state(4);
+    settle();
+  }
+
+  /** The offer to finish by itself, Yes, and the win screen */
+  static void finish()
+  {
+    g().markDirty();
+    Emu.state(10);
+    Emu.press(Emu.SOFT_LEFT);
+    Emu.state(6);
+  }
 }
