@@ -324,7 +324,7 @@ class Section
                 if (n == 1) board.peekUndo().arg2 |= 131072;
                 else board.peekUndo().type = 5;
             }
-            if (board.gameType == 8) ((Stock)board.columns[0]).takeRuns();
+            if (board.gameType == 8 || board.gameType == 5) ((Stock)board.columns[0]).takeRuns();
         }
         board.cursorIndex = -1;
         board.markDirty();
@@ -393,7 +393,7 @@ class Section
             tableau.slots[i].push(peg);
         }
         board.pushUndo(4, dealt);
-        if (board.gameType == 8) ((Stock)board.columns[0]).takeRuns();
+        if (board.gameType == 8 || board.gameType == 5) ((Stock)board.columns[0]).takeRuns();
         board.markDirty();
     }
 

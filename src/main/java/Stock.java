@@ -32,8 +32,8 @@ class Stock extends Section
     }
 
     /**
-     * Spider: a full run of one suit, king to ace, on top of a tableau pile goes onto an empty
-     * pile here.
+     * Spider and Wasp: a full run of one suit, king to ace, on top of a tableau pile goes onto an
+     * empty pile here.
      */
     void takeRuns()
     {
@@ -42,7 +42,9 @@ class Stock extends Section
         {
             Slot pile = tableau.slots[row];
             int at = pile.size - 13;
-            if (at < 0 || pile.pegs[at].column != 12 || !tableau.pickRule.canPick(pile, at)) continue;
+            boolean run = at >= 0 && PickRule.isFaceUp(pile.pegs[at]);
+            for (int i = at; run && i < pile.size; i++) run = pile.pegs[i].row == pile.pegs[at].row && pile.pegs[i].column == 12 + at - i;
+            if (!run) continue;
             int to = 0;
             while (slots[to].size > 0) to++;
             for (int i = at; i < pile.size; i++)

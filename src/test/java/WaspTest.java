@@ -1,15 +1,26 @@
 import static org.junit.Assert.*;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WaspTest extends Cards
 {
   @Test
-  public void dealSuitBuildingEmptyPilesAndTheStock() throws Exception
+  public void a_dealSuitBuildingEmptyPilesAndTheStock() throws Exception
   {
     start(5);
     assertEquals(3, pile(2, 0).size);
     for (int i = 0; i < 7; i++)
-      for (int j = 0; j < 7; j++) assertEquals(i > 3 || j > 2, PickRule.isFaceUp(pile(4, i).pegs[j]));
+      for (int j = 0; j < 7; j++) assertTrue(PickRule.isFaceUp(pile(4, i).pegs[j]));
+    at(2, 0, -1);
+    key(Emu.FIRE);
+    assertEquals(0, pile(2, 0).size);
+    assertEquals(8, pile(4, 2).size);
+    assertEquals(7, pile(4, 3).size);
+    key(Emu.UNDO);
+    assertEquals(3, pile(2, 0).size);
+    assertEquals(7, pile(4, 0).size);
     lay(4, 4, 6, "8H", "2C");
     lay(4, 5, 6, "9H");
     lay(4, 3, 6, "9D");
@@ -20,10 +31,26 @@ public class WaspTest extends Cards
     lay(4, 2, 6);
     move(4, 5, 2, 4, 2);
     assertEquals("an empty pile takes any card", "2C", top(4, 2));
-    at(2, 0, -1);
-    key(Emu.FIRE);
-    assertEquals(0, pile(2, 0).size);
-    assertEquals(2, pile(4, 2).size);
-    assertEquals(8, pile(4, 0).size);
+    key(Emu.UNDO);
+    assertEquals("2C", top(4, 5));
+  }
+
+  @Test
+  public void b_noMoveLeftLoses()
+  {
+    jam("4C", "2S", "4S", "6S", "8S", "TS", "QS");
+    lost();
+  }
+
+  @Test
+  public void c_aFullSuitRunLeavesForTheFoundationsAndWins()
+  {
+    for (int i = 0; i < 39; i++) put(0, i / 13, card(12 - i % 13, i / 13));
+    for (int r = 12; r > 0; r--) put(4, 0, card(r, 3));
+    put(4, 1, "AD");
+    g().markDirty();
+    key(Emu.HINT);
+    assertEquals(0, pile(4, 0).size);
+    Emu.state(6);
   }
 }
