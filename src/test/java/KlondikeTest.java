@@ -5,66 +5,21 @@ import org.junit.runners.MethodSorters;
 
 /** Klondike from the menu, on deals the program makes; positions are arranged from the dealt cards. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class KlondikeTest
+public class KlondikeTest extends Cards
 {
-  static SolitaireGame game() { return CardGame.currentScreen; }
-
-  static Slot pile(int col, int row) { return game().columns[col].slots[row]; }
-
-  /** The dealt card "5D", "TH"... taken off its pile and put face up (or "-" face down) on this one */
-  static Peg put(int col, int row, String card)
-  {
-    boolean down = card.startsWith("-");
-    if (down) card = card.substring(1);
-    SolitaireGame g = game();
-    int rank = "A23456789TJQK".indexOf(card.charAt(0)), suit = "SHCD".indexOf(card.charAt(1));
-    for (int c = 0; c < g.columns.length; c++)
-      for (int r = 0; g.columns[c] != null && r < g.columns[c].slotCount; r++)
-      {
-        Slot s = pile(c, r);
-        for (int i = 0; i < s.size; i++)
-        {
-          Peg p = s.pegs[i];
-          if (p.column != rank || p.row != suit) continue;
-          s.remove(p);
-          p.state = down ? 0 : 1;
-          p.fromCol = col;
-          p.fromRow = row;
-          pile(col, row).push(p);
-          g.markDirty();
-          return p;
-        }
-      }
-    throw new AssertionError(card + " not found");
-  }
-
   /** Empties the pile onto the stock, face down */
   static void empty(int col, int row)
   {
     while (pile(col, row).size > 0) { Peg p = pile(col, row).pop(); p.state = 0; pile(2, 0).push(p); }
   }
 
-  static void settle()
-  {
-    Emu.frames(3);
-    Emu.waitFor("the board at rest", new Emu.Check() { public boolean ok() { return game().isWon(); } });
-    Emu.frames(2);
-  }
-
-  static void key(int bit)
-  {
-    settle();
-    Emu.press(bit);
-    settle();
-  }
-
   /** The cursor to that pile (as the arrows leave it), then fire */
   static void fireAt(int col, int row)
   {
-    game().cursorCol = col;
-    game().cursorRow = row;
-    game().cursorIndex = -1;
-    game().moveSelection(col, row, -1);
+    g().cursorCol = col;
+    g().cursorRow = row;
+    g().cursorIndex = -1;
+    g().moveSelection(col, row, -1);
     key(Emu.FIRE);
   }
 
@@ -104,12 +59,12 @@ public class KlondikeTest
     }
     assertEquals(24, pile(2, 0).size);
     Emu.press(Emu.RIGHT);
-    assertEquals(1, game().cursorRow);
+    assertEquals(1, g().cursorRow);
     put(4, 0, "8H");
     put(4, 1, "9S");
     put(4, 2, "9H");
     fireAt(4, 0);
-    assertEquals(1, game().heldCards.size);
+    assertEquals(1, g().heldCards.size);
     fireAt(4, 2);
     assertEquals("same colour refused", "8H", top(4, 0));
     fireAt(4, 0);
@@ -117,23 +72,17 @@ public class KlondikeTest
     assertEquals("8H", top(4, 1));
     empty(4, 0);
     Emu.press(Emu.UP);
-    game().cursorRow = 1;
-    game().cursorIndex = pile(4, 1).size - 2;
+    g().cursorRow = 1;
+    g().cursorIndex = pile(4, 1).size - 2;
     settle();
     Emu.press(Emu.FIRE);
-    assertEquals("a face-up run is picked", 2, game().heldCards.size);
+    assertEquals("a face-up run is picked", 2, g().heldCards.size);
     fireAt(4, 0);
     assertEquals("only a king fills an empty pile", 0, pile(4, 0).size);
     put(4, 6, "KD");
     fireAt(4, 6);
     fireAt(4, 0);
     assertEquals("KD", top(4, 0));
-  }
-
-  static String top(int col, int row)
-  {
-    Peg p = pile(col, row).top();
-    return p == null ? "" : "" + "A23456789TJQK".charAt(p.column) + "SHCD".charAt(p.row);
   }
 
   @Test
@@ -153,9 +102,10 @@ public class KlondikeTest
     fireAt(4, 4);
     fireAt(0, 0);
     assertEquals("3S skips 2S: refused", "AS", top(0, 0));
-    game().cursorCol = 4;
-    game().cursorRow = 3;
-    Emu.hold(Emu.DOWN, 15);
+    put(2, 0, "-4S");
+    at(4, 3, -1);
+    settle();
+    Emu.hold(Emu.DOWN, 25);
     settle();
     assertEquals("holding down sweeps 2S and 3S up", "3S", top(0, 0));
     key(Emu.UNDO);
@@ -229,5 +179,57 @@ public class KlondikeTest
     for (int i = 0; i < 25; i++) fireAt(2, 0);
     assertEquals(24, pile(1, 0).size);
     assertEquals(0, pile(2, 0).size);
+  }
+
+  @Test
+  public void f_pauseMenuContinueHelpAndMainMenu()
+  {
+    SolitaireGame game = g();
+    pause(0);
+    assertEquals(-1, MenuScreen.screenId);
+    pause(2);
+    assertEquals("help", 4, MenuScreen.screenId);
+    Emu.press(Emu.SOFT_RIGHT);
+    menu(2);
+    assertEquals("return to the main menu?", 8, MenuScreen.screenId);
+    menu(0);
+    Emu.state(3);
+    menu(0);
+    assertEquals("Play offers Continue", 131, CardGame.cardTable.items[0]);
+    menu(0);
+    Emu.state(4);
+    assertSame(game, g());
+  }
+
+  @Test
+  public void g_noMoveLeftLosesAndOffersANewDeal()
+  {
+    SolitaireGame game = g();
+    for (int i = 51; i >= 0; i--) put(4, 0, (i > 0 ? "-" : "") + "A23456789TJQK".charAt(i / 4 % 13) + "SHCD".charAt(i % 4));
+    put(4, 0, "2S");
+    Emu.state(5);
+    Emu.press(Emu.FIRE);
+    Emu.state(11);
+    assertEquals(12, MenuScreen.screenId);
+    menu(0);
+    Emu.state(4);
+    assertNotSame(game, g());
+    assertEquals(7, pile(4, 6).size);
+  }
+
+  @Test
+  public void h_allFaceUpFinishesByItselfToTheWin()
+  {
+    settle();
+    for (int s = 0; s < 4; s++)
+      for (int r = 0; r < 13; r++) put(r < 11 ? 0 : 4, s, "A23456789TJQK".charAt(r < 11 ? r : 23 - r) + "" + "SHCD".charAt(s));
+    Emu.state(10);
+    Emu.press(Emu.SOFT_LEFT);
+    for (int i = 0; i < 10 && CardGame.state == 4; i++) Emu.frames(100);
+    assertEquals(6, CardGame.state);
+    assertEquals(1, CardGame.bestScores[0]);
+    assertEquals(g().score, CardGame.bestTimes[0]);
+    Emu.press(Emu.FIRE);
+    Emu.state(3);
   }
 }
