@@ -14,6 +14,7 @@ public class PeaksTest extends OneDeck
     assertTrue(PickRule.isFaceUp(pile(1, 0).top()));
     for (int i = 0; i < 28; i++) assertEquals(i < 18, pile(5, i).covered || !PickRule.isFaceUp(pile(5, i).top()));
     swap(1, 0, "5S");
+    swap(5, 12, "QH");
     swap(5, 18, "6H");
     swap(5, 19, "7D");
     swap(5, 20, "9C");
