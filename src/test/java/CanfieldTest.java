@@ -117,6 +117,16 @@ public class CanfieldTest extends Cards
   @Test
   public void d_noMoveLosesThenTheSuggestedMovesWin()
   {
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.frames(10);
+    int b = g().columns[0].placeRule.empty;
+    for (int s = 0; s < 4; s++) for (int k = 0; k < 9; k++) put(0, s, card(b + k, s));
+    int[][] at = {{3, 0, 9, 0}, {3, 0, 9, 1}, {3, 0, 9, 2}, {3, 0, 9, 3}, {3, 0, 10, 0}, {3, 0, 12, 0}, {4, 0, 11, 1}, {4, 0, 10, 3},
+        {4, 1, 10, 1}, {4, 1, 11, 0}, {4, 2, 12, 1}, {4, 2, 11, 2}, {4, 3, 11, 3}, {4, 3, 12, 2}, {1, 0, 10, 2}, {2, 0, 12, 3}};
+    for (int[] a : at) put(a[0], a[1], (a[0] == 2 ? "-" : "") + card(b + a[2], a[3]));
+    Emu.press(Emu.FIRE);
+    Emu.frames(30);
+    assertEquals("a top card may leave a card for another", 4, CardGame.state);
     build(2);
     Emu.state(5);
     Emu.press(Emu.FIRE);
