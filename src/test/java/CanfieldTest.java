@@ -103,31 +103,28 @@ public class CanfieldTest extends Cards
     assertEquals(1, pile(1, 0).size);
   }
 
-  /** While paused, every card goes up from the base rank but the last left of each suit, laid on the tableau */
-  static void build(int left)
+  /**
+   * While paused, each suit goes up from the base rank to rank up (relative); the other cards go where
+   * the {col, row, rank, suit} entries say, or, without any, on tableau pile (suit)
+   */
+  static void build(int up, int[]... at)
   {
     Emu.press(Emu.SOFT_RIGHT);
     Emu.frames(10);
     int b = g().columns[0].placeRule.empty;
-    for (int s = 0; s < 4; s++) for (int k = 0; k < 13 - left; k++) put(0, s, card(b + k, s));
-    for (int s = 0; s < 4; s++) for (int k = 13 - left; k < 13; k++) put(4, s, card(b + k, s));
+    for (int s = 0; s < 4; s++) for (int k = 0; k < 13; k++) if (k < up || at.length == 0) put(k < up ? 0 : 4, s, card(b + k, s));
+    for (int[] a : at) put(a[0], a[1], (a[0] == 2 ? "-" : "") + card(b + a[2], a[3]));
     Emu.press(Emu.FIRE);
   }
 
   @Test
   public void d_noMoveLosesThenTheSuggestedMovesWin()
   {
-    Emu.press(Emu.SOFT_RIGHT);
-    Emu.frames(10);
-    int b = g().columns[0].placeRule.empty;
-    for (int s = 0; s < 4; s++) for (int k = 0; k < 9; k++) put(0, s, card(b + k, s));
-    int[][] at = {{3, 0, 9, 0}, {3, 0, 9, 1}, {3, 0, 9, 2}, {3, 0, 9, 3}, {3, 0, 10, 0}, {3, 0, 12, 0}, {4, 0, 11, 1}, {4, 0, 10, 3},
-        {4, 1, 10, 1}, {4, 1, 11, 0}, {4, 2, 12, 1}, {4, 2, 11, 2}, {4, 3, 11, 3}, {4, 3, 12, 2}, {1, 0, 10, 2}, {2, 0, 12, 3}};
-    for (int[] a : at) put(a[0], a[1], (a[0] == 2 ? "-" : "") + card(b + a[2], a[3]));
-    Emu.press(Emu.FIRE);
+    build(9, new int[][] {{3, 0, 9, 0}, {3, 0, 9, 1}, {3, 0, 9, 2}, {3, 0, 9, 3}, {3, 0, 10, 0}, {3, 0, 12, 0}, {4, 0, 11, 1},
+        {4, 0, 10, 3}, {4, 1, 10, 1}, {4, 1, 11, 0}, {4, 2, 12, 1}, {4, 2, 11, 2}, {4, 3, 11, 3}, {4, 3, 12, 2}, {1, 0, 10, 2}, {2, 0, 12, 3}});
     Emu.frames(30);
     assertEquals("a top card may leave a card for another", 4, CardGame.state);
-    build(2);
+    build(11);
     Emu.state(5);
     Emu.press(Emu.FIRE);
     Emu.state(11);
@@ -135,7 +132,7 @@ public class CanfieldTest extends Cards
     Emu.press(Emu.FIRE);
     Emu.state(4);
     settle();
-    build(1);
+    build(12);
     for (int i = 0; i < 4; i++) key(Emu.HINT);
     Emu.state(6);
   }
