@@ -74,7 +74,6 @@ public class SpiderTest extends Cards
     lay(4, 4, 9, "-3D", "KS", "QS", "JS", "TS", "9S", "8S", "7S", "6S", "5S", "4S", "3S", "2S");
     lay(4, 5, 9, "AS");
     move(4, 5, -1, 4, 4);
-    System.out.println();
     assertEquals(1, pile(4, 4).size);
     assertEquals(13, pile(0, 0).size);
     assertTrue(PickRule.isFaceUp(pile(4, 4).top()));
