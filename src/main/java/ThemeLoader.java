@@ -1,4 +1,3 @@
-import java.io.InputStream;
 
 /**
  * Tokenizer of the text resources: themes.game, the .def files and the .tutorial files.
@@ -21,32 +20,10 @@ class ThemeLoader
      */
     void open(SdkString name)
     {
-        data = new byte[0];
+        data = GameUtil.loadBytes(name);
+        if (data == null) data = new byte[0];
         pos = 0;
         consumed = true;
-        try
-        {
-            InputStream in = getClass().getResourceAsStream("/" + name.toString());
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            int n;
-            while ((n = in.read(buffer, length, buffer.length - length)) > 0)
-            {
-                length += n;
-                if (length == buffer.length)
-                {
-                    byte[] bigger = new byte[length * 2];
-                    System.arraycopy(buffer, 0, bigger, 0, length);
-                    buffer = bigger;
-                }
-            }
-            in.close();
-            data = new byte[length];
-            System.arraycopy(buffer, 0, data, 0, length);
-        }
-        catch (Exception e)
-        {
-        }
     }
 
     /**
