@@ -50,23 +50,12 @@ public class GolfTest extends OneDeck
   @Test
   public void b_theStockRunsOutAndNoCardFits()
   {
-    swap(4, 6, "9C");
-    put(2, 0, "-2H");
-    clear(4, 1, 0, "9C");
-    clear(2, 1, 0, "2H");
-    swap(1, 0, "5S");
-    key(Emu.HINT);
-    assertEquals("2H", top(1, 0));
-    newDeal();
+    stockRunsOut(4, 6);
   }
 
   @Test
   public void c_theLastCardEmptiesThePiles()
   {
-    swap(4, 6, "6H");
-    swap(1, 0, "5S");
-    clear(4, 1, 0, "6H");
-    key(Emu.HINT);
-    Emu.state(6);
+    lastCardWins(4, 6);
   }
 }

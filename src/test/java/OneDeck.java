@@ -1,3 +1,5 @@
+import static org.junit.Assert.*;
+
 /** Test helper for Pyramid, Peaks, Golf and Eliminator: positions arranged from the dealt cards. */
 class OneDeck extends Cards
 {
@@ -59,5 +61,28 @@ class OneDeck extends Cards
     Emu.press(Emu.FIRE);
     Emu.state(4);
     settle();
+  }
+
+  /** Golf and Peaks: one card left on pile (col, row) and one in the stock, neither fitting: the stock turns its last card, then the round is lost */
+  static void stockRunsOut(int col, int row)
+  {
+    swap(col, row, "9C");
+    put(2, 0, "-2H");
+    clear(col, 1, 0, "9C");
+    clear(2, 1, 0, "2H");
+    swap(1, 0, "5S");
+    key(Emu.HINT);
+    assertEquals("2H", top(1, 0));
+    newDeal();
+  }
+
+  /** Golf and Peaks: the last card left, on pile (col, row), fits the waste, and the suggested move wins */
+  static void lastCardWins(int col, int row)
+  {
+    swap(col, row, "6H");
+    swap(1, 0, "5S");
+    clear(col, 1, 0, "6H");
+    key(Emu.HINT);
+    Emu.state(6);
   }
 }

@@ -51,23 +51,12 @@ public class PeaksTest extends OneDeck
   @Test
   public void b_theStockRunsOutAndNoCardFits()
   {
-    swap(5, 27, "9C");
-    put(2, 0, "-2H");
-    clear(5, 1, 0, "9C");
-    clear(2, 1, 0, "2H");
-    swap(1, 0, "5S");
-    key(Emu.HINT);
-    assertEquals("2H", top(1, 0));
-    newDeal();
+    stockRunsOut(5, 27);
   }
 
   @Test
   public void c_theLastCardClearsThePeaks()
   {
-    swap(5, 27, "6H");
-    swap(1, 0, "5S");
-    clear(5, 1, 0, "6H");
-    key(Emu.HINT);
-    Emu.state(6);
+    lastCardWins(5, 27);
   }
 }
