@@ -125,13 +125,7 @@ public class CanfieldTest extends Cards
     Emu.frames(30);
     assertEquals("a top card may leave a card for another", 4, CardGame.state);
     build(11);
-    Emu.state(5);
-    Emu.press(Emu.FIRE);
-    Emu.state(11);
-    Emu.frames(15);
-    Emu.press(Emu.FIRE);
-    Emu.state(4);
-    settle();
+    lost();
     build(12);
     for (int i = 0; i < 4; i++) key(Emu.HINT);
     Emu.state(6);

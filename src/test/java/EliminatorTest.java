@@ -48,7 +48,7 @@ public class EliminatorTest extends OneDeck
       if (i < 3) put(0, i, name(pile(0, 3).pegs[0]));
       swap(0, i, "2" + "SHCD".charAt(i));
     }
-    newDeal();
+    lost();
   }
 
   @Test

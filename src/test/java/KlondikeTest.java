@@ -205,14 +205,8 @@ public class KlondikeTest extends Cards
   public void g_noMoveLeftLosesAndOffersANewDeal()
   {
     SolitaireGame game = g();
-    for (int i = 51; i >= 0; i--) put(4, 0, (i > 0 ? "-" : "") + "A23456789TJQK".charAt(i / 4 % 13) + "SHCD".charAt(i % 4));
-    put(4, 0, "2S");
-    Emu.state(5);
-    Emu.press(Emu.FIRE);
-    Emu.state(11);
-    assertEquals(12, MenuScreen.screenId);
-    menu(0);
-    Emu.state(4);
+    jam("2S");
+    lost();
     assertNotSame(game, g());
     assertEquals(7, pile(4, 6).size);
   }

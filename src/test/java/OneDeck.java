@@ -51,18 +51,6 @@ class OneDeck extends Cards
     return n;
   }
 
-  /** After a lost round, fire and take a new deal */
-  static void newDeal()
-  {
-    Emu.state(5);
-    Emu.press(Emu.FIRE);
-    Emu.state(11);
-    Emu.frames(15);
-    Emu.press(Emu.FIRE);
-    Emu.state(4);
-    settle();
-  }
-
   /** Golf and Peaks: one card left on pile (col, row) and one in the stock, neither fitting: the stock turns its last card, then the round is lost */
   static void stockRunsOut(int col, int row)
   {
@@ -73,7 +61,7 @@ class OneDeck extends Cards
     swap(1, 0, "5S");
     key(Emu.HINT);
     assertEquals("2H", top(1, 0));
-    newDeal();
+    lost();
   }
 
   /** Golf and Peaks: the last card left, on pile (col, row), fits the waste, and the suggested move wins */

@@ -69,7 +69,7 @@ public class PyramidTest extends OneDeck
     key(Emu.FIRE);
     assertEquals("2C", top(1, 0));
     assertEquals(0, pile(2, 0).size);
-    newDeal();
+    lost();
   }
 
   @Test

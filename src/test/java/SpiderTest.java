@@ -125,13 +125,7 @@ public class SpiderTest extends Cards
     Emu.frames(30);
     assertEquals("a run may fill the empty pile", 4, CardGame.state);
     build(6, "A2.K", "A2.K", "34.J", "34.J", "6.9", "6.9", "8.7", "8.7", "TQ.5", "TQ.5");
-    Emu.state(5);
-    Emu.press(Emu.FIRE);
-    Emu.state(11);
-    Emu.frames(15);
-    Emu.press(Emu.FIRE);
-    Emu.state(4);
-    settle();
+    lost();
     build(7, "KQJT98765432", "A");
     key(Emu.HINT);
     Emu.state(6);
