@@ -1212,7 +1212,7 @@ class SolitaireGame
     peg.fromCol = targetCol;
     peg.fromRow = toRow;
     peg.boosted = true;
-    if (gameType == 8) ((Stock)columns[0]).takeRuns();
+    if (gameType == 8 || gameType == 5) ((Stock)columns[0]).takeRuns();
     int row = columns[cursorCol].findTarget(cursorRow);
     if (row != -1)
     {

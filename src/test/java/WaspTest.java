@@ -45,12 +45,19 @@ public class WaspTest extends Cards
   @Test
   public void c_aFullSuitRunLeavesForTheFoundationsAndWins()
   {
-    for (int i = 0; i < 39; i++) put(0, i / 13, card(12 - i % 13, i / 13));
-    for (int r = 12; r > 0; r--) put(4, 0, card(r, 3));
-    put(4, 1, "AD");
-    g().markDirty();
+    for (int i = 0; i < 26; i++) put(0, i / 13, card(12 - i % 13, i / 13));
+    for (int i = 4; i < 8; i += 2)
+    {
+      for (int r = 12; r > 0; r--) put(4, i - 4, card(r, i / 2));
+      put(4, i - 3, card(0, i / 2));
+    }
+    at(4, 1, -1);
+    Emu.press(Emu.FIRE);
+    Emu.press(Emu.FIRE);
+    settle();
+    assertEquals("a double fire completes the clubs", 13, pile(0, 2).size);
     key(Emu.HINT);
-    assertEquals(0, pile(4, 0).size);
+    assertEquals(0, pile(4, 2).size);
     Emu.state(6);
   }
 }
