@@ -1,20 +1,13 @@
 /**
- * The full-version check. It answers false in every run; only a test may set it.
+ * The full-version check. It answers false in every run.
  */
 class Resources
 {
   static int mode;
-  private static boolean fullVersion;
 
   static boolean isFullVersion()
   {
-    return fullVersion;
-  }
-
-  /** For tests only: nothing in the program calls it. */
-  static void setFullVersion(boolean full)
-  {
-    fullVersion = full;
+    return false;
   }
 
   /**
