@@ -1010,7 +1010,6 @@ class SolitaireGame
     case 3:
     case 9:
       return columns[4].isDone();
-    case 1:
     case 6:
       return columns[5].isDone();
     }

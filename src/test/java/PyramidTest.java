@@ -73,12 +73,15 @@ public class PyramidTest extends OneDeck
   }
 
   @Test
-  public void c_theLastPairClearsThePyramid()
+  public void c_theLastPairOfStockAndWasteWinsWithTheCardsOnTheFoundation()
   {
-    swap(5, 21, "4S");
-    swap(5, 27, "9S");
-    clear(5, 0, 0, "4S", "9S");
+    swap(2, 0, "4S");
+    put(1, 0, "9S");
+    clear(5, 0, 0);
+    clear(2, 0, 0, "4S");
+    assertEquals("an empty pyramid does not win", 4, CardGame.state);
     key(Emu.HINT);
+    assertEquals(52, pile(0, 0).size);
     Emu.state(6);
   }
 }
