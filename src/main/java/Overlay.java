@@ -40,7 +40,7 @@ class Overlay
   void init()
   {
     byte[] game = read(2);
-    if (game != null && game.length > 0 && game[0] >= 0 && game[0] < 12) CardGame.pendingScreenId = game[0];
+    if (game != null && game.length > 0) CardGame.pendingScreenId = game[0];
     byte[] data = read(1);
     if (data == null) return;
     try
@@ -83,12 +83,11 @@ class Overlay
   }
 
   /**
-   * Puts the saved game back into CardGame.currentScreen, new and not yet dealt; false, with
-   * its piles left empty, when the record is missing or damaged.
+   * Puts the saved game back into CardGame.currentScreen, new and not yet dealt.
    */
-  boolean clear()
+  void clear()
   {
-    return restore(CardGame.currentScreen, read(2));
+    restore(CardGame.currentScreen, read(2));
   }
 
   /** Record 2 for the game */
@@ -129,11 +128,9 @@ class Overlay
   }
 
   /**
-   * Deals the cards of record 2 into the game's piles, as they lay; false when the record is
-   * missing or does not fit the piles of the game (cut short or too long), and then the piles
-   * are left empty and the options and time as a new deal has them.
+   * Deals the cards of record 2 into the game's piles, as they lay.
    */
-  static boolean restore(SolitaireGame game, byte[] data)
+  static void restore(SolitaireGame game, byte[] data)
   {
     try
     {
@@ -166,20 +163,11 @@ class Overlay
         }
         section.layout();
       }
-      game.deck.next = game.deck.size;
-      if (in.available() == 0 && game.deck.size > 0) return true;
     }
     catch (Exception e)
     {
     }
-    for (int c = 0; c < game.columns.length; c++)
-      for (int r = 0; game.columns[c] != null && r < game.columns[c].slotCount; r++) game.columns[c].slots[r].size = 0;
-    game.deck.size = 0;
-    game.score = 0;
-    game.stockMode = CardGame.savedOffsetY;
-    game.stockMode2 = CardGame.savedOffsetZ;
-    game.gameOption = CardGame.savedFlag;
-    return false;
+    game.deck.next = game.deck.size;
   }
 
   void save()

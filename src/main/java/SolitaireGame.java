@@ -223,13 +223,10 @@ class SolitaireGame
     }
   }
 
-  /**
-   * Takes up the saved game; a record that cannot be read gives a new deal.
-   */
   void restartGame()
   {
-    if (CardGame.overlay.clear()) setupRound();
-    else startGame(false);
+    CardGame.overlay.clear();
+    setupRound();
   }
 
   void moveSelection(int col, int row, int index)

@@ -89,7 +89,7 @@ public class SaveTest extends Cards
     assertEquals(before, cards(game));
     CMIDlet.instance.pauseApp();
     SolitaireGame h = new SolitaireGame(0);
-    assertTrue(Overlay.restore(h, Overlay.read(2)));
+    Overlay.restore(h, Overlay.read(2));
     assertEquals(before, cards(h));
   }
 
@@ -109,24 +109,6 @@ public class SaveTest extends Cards
     assertFalse(playContinue());
   }
 
-  @Test
-  public void d_aDamagedRecordGivesANewDeal()
-  {
-    Overlay.write(2, new byte[] {99, 1, 2});
-    CardGame.pendingScreenId = -1;
-    new Overlay().init();
-    assertEquals("an unknown game is not offered", -1, CardGame.pendingScreenId);
-    Overlay.write(2, new byte[] {0, 1, 2, 0, 0, 0, 9});
-    new Overlay().init();
-    Emu.press(Emu.SOFT_RIGHT);
-    assertTrue(playContinue());
-    assertEquals(52, g().deck.size);
-    assertEquals(24, pile(2, 0).size);
-    assertEquals(7, pile(4, 6).size);
-    assertEquals(CardGame.savedOffsetY, g().stockMode);
-    assertTrue(g().score < 2000);
-  }
-
   /** A game of that type and option dealt as the program deals it, kept and put back into a new one */
   static SolitaireGame[] keep(int type, int option)
   {
@@ -143,7 +125,7 @@ public class SaveTest extends Cards
     }
     try
     {
-      assertTrue(Overlay.restore(h, Overlay.save(g)));
+      Overlay.restore(h, Overlay.save(g));
     }
     catch (Exception e)
     {
@@ -171,7 +153,5 @@ public class SaveTest extends Cards
     assertEquals("the base rank", c[0].columns[0].placeRule.empty, h.columns[0].placeRule.empty);
     assertNotEquals(PickRule.ANY, h.columns[0].placeRule.empty);
     assertEquals(1, h.stockMode2);
-    assertFalse("no record", Overlay.restore(h, null));
-    assertTrue(cards(h).matches("\\|+"));
   }
 }
