@@ -77,7 +77,6 @@ class PickRule
                 String rank = loader.readText().toString();
                 empty = rank.equals("ANY") ? ANY : rank.equals("NONE") ? NONE : CardGame.measureText(new SdkString(rank), 6);
             }
-            else throw new RuntimeException("unknown rule " + word);
         }
     }
 

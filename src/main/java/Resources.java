@@ -23,7 +23,6 @@ class Resources
    */
   static void reload()
   {
-    if (!isFullVersion()) return;
     TextEngine.loadTextBank(1);
     TextEngine.loadTextBank(2);
   }

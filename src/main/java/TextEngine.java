@@ -1,4 +1,5 @@
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,8 +23,7 @@ import javax.microedition.lcdui.Image;
  * <p>hdr is Latin-1 text, one language a line: its code and its own name ("en English"). The
  * text banks of language code c are the resources c + bank + ".txt" ("en1.txt", "en2.txt"):
  * Latin-1 lines "id text", where "\n" in the text stands for a line break and lines starting
- * with '#' are comments. Loading a bank of another language first loads the first language's
- * bank, so a text that language lacks falls back to the first language's text.</p>
+ * with '#' are comments.</p>
  */
 class TextEngine
 {
@@ -70,7 +70,7 @@ class TextEngine
   /** The non-blank lines of Latin-1 text, trimmed */
   private static String[] lines(byte[] data)
   {
-    java.util.Vector found = new java.util.Vector();
+    Vector found = new Vector();
     StringBuffer line = new StringBuffer();
     for (int i = 0; data != null && i <= data.length; i++)
     {
@@ -126,14 +126,8 @@ class TextEngine
    */
   static void loadTextBank(int bank)
   {
-    if (language != 0) readBank(0, bank);
-    readBank(language, bank);
-  }
-
-  private static void readBank(int lang, int bank)
-  {
-    if (lang >= codes.length) return;
-    String[] lines = lines(GameUtil.loadBytes(new SdkString(codes[lang] + bank + ".txt")));
+    if (language >= codes.length) return;
+    String[] lines = lines(GameUtil.loadBytes(new SdkString(codes[language] + bank + ".txt")));
     for (int i = 0; i < lines.length; i++)
     {
       String line = lines[i];

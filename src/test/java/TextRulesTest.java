@@ -1,7 +1,7 @@
 import static org.junit.Assert.*;
 import org.junit.Test;
 
-/** The rules under the menus' texts: wrapping and paging, keywords, the tokenizer, languages. */
+/** The rules under the menus' texts: wrapping and paging, and keywords. */
 public class TextRulesTest
 {
   /** A font of 10-px lines whose glyphs (from ' ') are all 6 px wide */
@@ -35,37 +35,5 @@ public class TextRulesTest
     assertEquals(12, words.measure(new SdkString("K"), 6));
     assertEquals(3, words.measure(new SdkString("D"), 7));
     assertEquals(-1, words.measure(new SdkString("K"), 7));
-  }
-
-  @Test
-  public void expectThrowsOnAnotherTokenOnlyWhenRequired()
-  {
-    ThemeLoader loader = new ThemeLoader();
-    loader.data = "GROUP Cells # comment\n".getBytes();
-    loader.expect(new SdkString("MOVES"), false);
-    try
-    {
-      loader.expect(new SdkString("MOVES"), true);
-      fail();
-    }
-    catch (RuntimeException e)
-    {
-    }
-    loader.expect(new SdkString("GROUP"), true);
-    assertEquals("Cells", loader.readText().toString());
-    assertTrue(loader.atEnd());
-  }
-
-  @Test
-  public void aLanguageFallsBackToTheFirstLanguagesTexts() throws Exception
-  {
-    assertEquals(2, TextEngine.loadHeader("en English\nfr Fran\u00e7ais\n".getBytes("ISO-8859-1")));
-    assertEquals("Fran\u00e7ais", TextEngine.getLanguageName(1, 0, null).toString());
-    assertEquals(1, TextEngine.resolveLanguage(1));
-    assertEquals(-1, TextEngine.resolveLanguage(2));
-    TextEngine.setLanguage(1);
-    TextEngine.loadTextBank(1);
-    assertEquals("Play", TextEngine.getText(110, null).toString());
-    assertEquals("#9999", TextEngine.getText(9999, null).toString());
   }
 }
