@@ -73,12 +73,7 @@ class Move
                     if (from == to && dest == row) continue;
                     if ((reveal || from == to) && at == 0 && target.slots[dest].size == 0) continue;
                     if (!target.placeRule.accepts(held, target.slots[dest])) continue;
-                    game.queueTempAction(7, 18);
-                    game.queueTempAction(0, from, row, at);
-                    game.queueTempAction(15);
-                    game.queueTempAction(0, to, dest, -1);
-                    game.queueTempAction(5, 0, 0, -1);
-                    game.queueTempAction(7, 64);
+                    queueMove(game, from, row, at, to, dest);
                     return true;
                 }
             }
@@ -91,11 +86,33 @@ class Move
         Deck deck = (Deck)game.columns[2];
         if (deck == null || (deck.slots[0].size == 0 && !deck.canDeal()) || deck.blocked()) return false;
         if (!always && deck.pileMode != 4 && !anyPlayable(deck.slots[0]) && (game.columns[1] == null || !anyPlayable(game.columns[1].slots[0]))) return false;
+        queueDeal(game);
+        return true;
+    }
+
+    /**
+     * Queues on the game's suggestion list: the hand to the card at index of pile row of section
+     * from, fire, the hand to pile dest of section to, and the drop.
+     */
+    static void queueMove(SolitaireGame game, int from, int row, int index, int to, int dest)
+    {
+        game.queueTempAction(7, 18);
+        game.queueTempAction(0, from, row, index);
+        game.queueTempAction(15);
+        game.queueTempAction(0, to, dest, -1);
+        game.queueTempAction(5, 0, 0, -1);
+        game.queueTempAction(7, 64);
+    }
+
+    /**
+     * Queues on the game's suggestion list: the hand to the stock pile, and a deal.
+     */
+    static void queueDeal(SolitaireGame game)
+    {
         game.queueTempAction(7, 18);
         game.queueTempAction(0, 2, 0, -1);
         game.queueTempAction(2, 1);
         game.queueTempAction(7, 64);
-        return true;
     }
 
     /**

@@ -150,13 +150,22 @@ class Section
             Slot slot = slots[i];
             slot.x = x + i * stepX;
             slot.y = y + i * stepY;
-            int cy = slot.y;
-            for (int j = 0; j < slot.size; j++)
-            {
-                Peg peg = slot.pegs[j];
-                peg.setDestination(slot.x, cy);
-                cy += PickRule.isFaceUp(peg) ? fanUp : fanDown;
-            }
+            stack(slot, fanUp);
+        }
+    }
+
+    /**
+     * Sends each card of the pile towards its place: face-up cards fan out by up, face-down ones
+     * by fanDown.
+     */
+    void stack(Slot slot, int up)
+    {
+        int cy = slot.y;
+        for (int j = 0; j < slot.size; j++)
+        {
+            Peg peg = slot.pegs[j];
+            peg.setDestination(slot.x, cy);
+            cy += PickRule.isFaceUp(peg) ? up : fanDown;
         }
     }
 
@@ -176,14 +185,7 @@ class Section
                 if (PickRule.isFaceUp(slot.pegs[j])) ups++;
                 else downs++;
             }
-            int fan = ups == 0 ? fanUp : (maxY - 24 - 43 - slot.y - downs * fanDown) / ups;
-            int cy = slot.y;
-            for (int j = 0; j < slot.size; j++)
-            {
-                Peg peg = slot.pegs[j];
-                peg.setDestination(slot.x, cy);
-                cy += PickRule.isFaceUp(peg) ? fan : fanDown;
-            }
+            stack(slot, ups == 0 ? fanUp : (maxY - 24 - 43 - slot.y - downs * fanDown) / ups);
         }
     }
 
@@ -313,18 +315,12 @@ class Section
                 board.queueTempAction(16, srcCol, srcRow);
                 board.peekUndo().arg2 |= 65536;
             }
-            // Canfield: a tableau pile left empty takes the reserve's top card
-            Section reserve = board.columns[3];
-            if (srcCol == 4 && src.size == 0 && reserve != null && reserve.slots[0].size > 0)
+            // A run's undo (type 5) takes the reserve's refill card back before the run
+            if (board.afterMove(srcCol, srcRow))
             {
-                Peg peg = reserve.slots[0].pop();
-                src.push(peg);
-                peg.fromCol = 4;
-                peg.fromRow = srcRow;
                 if (n == 1) board.peekUndo().arg2 |= 131072;
                 else board.peekUndo().type = 5;
             }
-            if (board.gameType == 8 || board.gameType == 5) ((Stock)board.columns[0]).takeRuns();
         }
         board.cursorIndex = -1;
         board.markDirty();
@@ -393,7 +389,7 @@ class Section
             tableau.slots[i].push(peg);
         }
         board.pushUndo(4, dealt);
-        if (board.gameType == 8 || board.gameType == 5) ((Stock)board.columns[0]).takeRuns();
+        board.afterMove(2, 0);
         board.markDirty();
     }
 

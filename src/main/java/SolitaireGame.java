@@ -1195,20 +1195,15 @@ class SolitaireGame
       queueTempAction(16, action.arg2, action.arg3);
       action.arg2 |= 65536;
     }
-    if ((gameType == 7) && (cursorCol == 4) && (src.size == 0) && (columns[3].slots[0].size > 0))
-    {
-      Peg wastePeg = columns[3].slots[0].pop();
-      columns[4].slots[cursorRow].push(wastePeg);
-      wastePeg.fromCol = 4;
-      wastePeg.fromRow = cursorRow;
-      wastePeg.boosted = true;
-      // Bit 17 tells undo to send the refill card back to slot 0 of column 3.
-      peekUndo().arg2 |= 131072;
-    }
     peg.fromCol = targetCol;
     peg.fromRow = toRow;
     peg.boosted = true;
-    if (gameType == 8 || gameType == 5) ((Stock)columns[0]).takeRuns();
+    if (afterMove(cursorCol, cursorRow))
+    {
+      src.top().boosted = true;
+      // Bit 17 tells undo to send the refill card back to slot 0 of column 3.
+      peekUndo().arg2 |= 131072;
+    }
     int row = columns[cursorCol].findTarget(cursorRow);
     if (row != -1)
     {
@@ -1233,6 +1228,26 @@ class SolitaireGame
     markDirty();
     CardGame.onTableAction(0);
     return true;
+  }
+
+  /**
+   * After cards left pile srcRow of section srcCol: in Canfield a tableau pile left empty takes
+   * the reserve's top card (true when it did), and in Spider and Wasp a completed run goes to the
+   * foundations.
+   */
+  boolean afterMove(int srcCol, int srcRow)
+  {
+    Slot src = columns[srcCol].slots[srcRow];
+    boolean refill = (gameType == 7) && (srcCol == 4) && (src.size == 0) && (columns[3].slots[0].size > 0);
+    if (refill)
+    {
+      Peg wastePeg = columns[3].slots[0].pop();
+      src.push(wastePeg);
+      wastePeg.fromCol = 4;
+      wastePeg.fromRow = srcRow;
+    }
+    if (gameType == 8 || gameType == 5) ((Stock)columns[0]).takeRuns();
+    return refill;
   }
 
   boolean isAutoFinishable()

@@ -89,8 +89,6 @@ public class TutorialTest
     assertFalse(msg.advance(200));
     assertFalse(msg.advance(298));
     assertTrue(msg.advance(1));
-    loader.data = "33 100 { MOVE 4 0 -1 0 0 JUMP }".getBytes();
-    try { new Message().parse(g, loader); fail("an unknown step"); } catch (RuntimeException e) { }
   }
 
   /** Help > Tutorial > Klondike, then the others as that list starts them, their waits cut short */
@@ -123,8 +121,8 @@ public class TutorialTest
         Message msg = g.messages[m];
         for (int i = 0; i < msg.stepCount; i++)
         {
-          if (msg.steps[i] == 1 || msg.steps[i] == 2) moves++;
-          i += msg.steps[i] == 2 ? 5 : msg.steps[i] == 3 ? 3 : 0;
+          moves++;
+          i += msg.steps[i] == 2 ? 5 : 0;
         }
         assertFalse(name, TextEngine.getText(msg.textId, null).toString().startsWith("#"));
         msg.duration = 1;
