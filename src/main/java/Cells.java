@@ -43,8 +43,8 @@ class Cells extends Section {
         }
         int width = 0;
         for (int index = 0; index < slotCount; index++) {
-            // Each of the 4 cells takes 28 + cardWidth pixels, the same step that layoutCards and
-            // drawCells use.
+            // Each of the 4 cells takes 28 + cardWidth pixels, the same step that layout and draw
+            // use.
             width += 28 + CardGame.cardWidth;
         }
         setSize(width, 43);

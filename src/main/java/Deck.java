@@ -2,7 +2,7 @@
  * Represents a deck section where cards are dealt from.
  *
  * <h3>Pile Modes</h3>
- * <p>{@link #pileMode} selects how a tick deals: mode 1 refills the deck
+ * <p>{@link #pileMode} selects how {@link #deal} deals: mode 1 refills the deck
  * when it is empty, mode 4 flips cards, and the other modes move cards
  * to another section.</p>
  *
@@ -51,8 +51,8 @@ class Deck extends Section {
         parseBody(parser);
         
         spacing = parser.readInt();
-        // Sets maxMove on the whole board, not just the deck, and tick later caps each deal size
-        // with it.
+        // Sets cardsPerRound on the whole board, not just the deck, and deal later caps each deal
+        // size with it.
         board.cardsPerRound = parser.readInt();
         pileMode = CardGame.measureText(parser.readText(), 0);
         limit = parser.readInt();
@@ -159,7 +159,7 @@ class Deck extends Section {
         if (blocked()) {
             return;
         }
-        // An empty deck only refills in mode 1, and the tick ends there even when it does not
+        // An empty deck only refills in mode 1, and the deal ends there even when it does not
         // refill.
         if (slot.size == 0) {
             if (pileMode == 1) {
@@ -175,8 +175,8 @@ class Deck extends Section {
             }
             return;
         }
-        // Deals the smaller of maxMove and the cards left, for example 3 from a stack of 2 gives
-        // 2.
+        // Deals the smaller of cardsPerRound and the cards left, for example 3 from a stack of 2
+        // gives 2.
         final int dealSize = board.cardsPerRound < slot.size ? board.cardsPerRound : slot.size;
         if (pileMode == 4) {
             flip(dealSize);

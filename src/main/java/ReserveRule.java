@@ -35,7 +35,7 @@ class ReserveRule extends Section
         
         tokenizer.expect(new SdkString("}"), true);
 
-        // This section always owns exactly one slot, so reset and placeRows can index slots[0]
+        // This section always owns exactly one slot, so reset and layout can index slots[0]
         // directly.
         slotCount = 1;
         slots = new Slot[slotCount];
@@ -50,7 +50,7 @@ class ReserveRule extends Section
 
     void reset()
     {
-        // The slot count is set only after the layer holds rowCount entries from startIndex.
+        // The slot count is set only after the board has dealt rowCount cards onto this section.
         board.place(index, 0, rowCount);
 
         slots[0].count(rowCount);
@@ -59,18 +59,24 @@ class ReserveRule extends Section
 
     void layout()
     {
-        // A local copy lets the loop advance top without moving the section's own top.
+        // A local copy lets the loop advance top without moving the section's own y.
         int top = this.y;
         Slot slot = slots[0];
         slot.x = x;
         slot.y = top;
 
-        // Stack the slot's sprites in one column, 10 units apart; only the top card lies face up.
+        // Stack the slot's cards in one column, 10 pixels apart; only the top card lies face up.
         for (int i = 0; i < slot.size; i++)
-        {                       
+        {
             Peg peg = slot.pegs[i];
-            if (i < slot.size - 1) peg.state = 0;
-            else if (peg.state == 0) peg.state = 1;
+            if (i < slot.size - 1)
+            {
+                peg.state = 0;
+            }
+            else if (peg.state == 0)
+            {
+                peg.state = 1;
+            }
             peg.setDestination(x, top);
             top += 10;
         }

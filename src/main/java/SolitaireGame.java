@@ -109,8 +109,8 @@ class SolitaireGame
       }
       if (loader.accept(new SdkString("GROUP")))
       {
-        // The group token selects the section class. The section's parsed index decides its slot
-        // in columns, so a later group with the same index replaces the earlier one.
+        // The group token selects the section class. The section's index decides its slot in
+        // columns, so a later group with the same index replaces the earlier one.
         switch (CardGame.measureText(loader.readText(), 0))
         {
         case 0:
@@ -1143,7 +1143,7 @@ class SolitaireGame
       if (!target.placeRule.accepts(heldCards, target.slots[idx])) return false;
     }
     Peg peg = heldCards.top();
-    // idx equal to count means no slot accepted the cards. The card's own origin slot is also
+    // idx equal to slotCount means no slot accepted the cards. The card's own origin slot is also
     // rejected.
     if ((idx < target.slotCount) && ((peg.fromCol != targetCol) || (peg.fromRow != idx)))
     {

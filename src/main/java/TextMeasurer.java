@@ -4,8 +4,6 @@
  *
  * <pre>
  *   0  section groups, in loadLayout's order (the index is the section's column)
- *   1  pick and place rule keywords (PickRule)
- *   2  move kinds (Move)
  *   6  ranks, ace to king
  *   7  suits; odd suits are red
  * </pre>
