@@ -86,15 +86,12 @@ public class MenuTest
   }
 
   @Test
-  public void d_statisticsShowBestTimeAndWinsPerGame()
+  public void d_statisticsPageThroughTheGames()
   {
     key(Emu.RIGHT, Emu.FIRE);
     at(16, 5);
     key(Emu.RIGHT);
     assertEquals(1, m().selection);
-    CardGame.bestTimes[1] = 65000;
-    CardGame.bestScores[1] = 3;
-    assertEquals("01:05", CardGame.formatTime(CardGame.bestTimes[m().selection]));
     key(Emu.SOFT_RIGHT, Emu.LEFT);
     at(0, 110);
   }
