@@ -836,15 +836,15 @@ class MenuScreen {
         lLogo.drawRegion(0, 0, lLogo.width, lLogo.height, (CardGame.screenWidth - lLogo.width) >> 1, 0, 0);
         rLogo.drawRegion(0, 0, rLogo.width, rLogo.height, (CardGame.screenWidth - rLogo.width) >> 1, CardGame.screenHeight - rLogo.height, 0);
         SpriteSheet logo = CardGame.spriteSheets[9];
-        CardGame.graphics.drawImage(logo.image, CardGame.screenWidth >> 1, (CardGame.screenHeight + logo.image.getHeight()) >> 1, Graphics.HCENTER | Graphics.BOTTOM);
+        CardGame.graphics.drawImage(logo.image, (CardGame.screenWidth >> 1) + this.slideX, ((CardGame.screenHeight + logo.image.getHeight()) >> 1) + this.slideY, Graphics.HCENTER | Graphics.BOTTOM);
         CardGame.setFont(0, 2);
         // The selected item's label is centred in the bottom logo band, with arrow icons to its
         // left and right.
-        CardGame.drawText(CardGame.getUpperText(this.items[this.selection]), CardGame.screenWidth >> 1, (CardGame.screenHeight - (rLogo.height >> 1)) - 14, 64);
+        CardGame.drawText(CardGame.getUpperText(this.items[this.selection]), (CardGame.screenWidth >> 1) + this.slideX, (CardGame.screenHeight - (rLogo.height >> 1)) - 14 + this.slideY, 64);
         int leftX = CardGame.clipLeft - 10;
         int rightX = CardGame.clipRight + 5;
-        CardGame.drawIconRight(leftX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9, 2);
-        CardGame.drawIconRight(rightX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9, 0);
+        CardGame.drawIconRight(leftX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9 + this.slideY, 2);
+        CardGame.drawIconRight(rightX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9 + this.slideY, 0);
     }
 
     void drawSelectedItem() {
