@@ -101,6 +101,8 @@ class BaseCanvas extends Canvas implements Runnable
         if (!frameDue) return;
         frameDue = false;
         CardGame.instance.updateFrame(delta);
+        // The open pause menu uses up a pause request (hideNotify also runs on a resume).
+        if (MenuScreen.screenId == 6) GameUtil.pauseRequested();
         frames++;
       }
       catch (Throwable e)

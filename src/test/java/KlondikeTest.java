@@ -182,11 +182,17 @@ public class KlondikeTest extends Cards
   }
 
   @Test
-  public void f_pauseMenuContinueHelpAndMainMenu()
+  public void f_pauseMenuContinueAfterAnInterruptHelpAndMainMenu()
   {
     SolitaireGame game = g();
     pause(0);
     assertEquals(-1, MenuScreen.screenId);
+    CMIDlet.instance.pauseApp();
+    CMIDlet.instance.startApp();
+    assertEquals("an interrupt opens the pause menu", 6, MenuScreen.screenId);
+    menu(0);
+    Emu.frames(10);
+    assertEquals("one Continue returns to the game", -1, MenuScreen.screenId);
     pause(2);
     assertEquals("help", 4, MenuScreen.screenId);
     Emu.press(Emu.SOFT_RIGHT);
