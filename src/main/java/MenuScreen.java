@@ -929,10 +929,10 @@ class MenuScreen {
                     int offIndex = this.itemStates[i];
                     // The displayed value is the list entry at the row's current state index.
                     int offset = this.screenItems[arrayIndex][offIndex];
-                    // A value of 135 shows the theme's card icon instead of text. The state index
-                    // is then used as the theme index.
+                    // A value of 135 shows the theme's card icon instead of text, its right edge
+                    // 10 px inside the frame. The state index is then used as the theme index.
                     if (offset == 135) {
-                        CardGame.drawCardFace(CardGame.themes[offIndex].getIcon(), (this.originX + this.width) - 10, y, 32);
+                        CardGame.drawCardFace(CardGame.themes[offIndex].getIcon(), 0, (this.originX + this.width) - 10 - 28, y);
                     } else {
                         CardGame.drawTextAt(offset, (this.originX + this.width) - 8, y, 32);
                     }

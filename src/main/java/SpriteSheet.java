@@ -13,17 +13,11 @@ class SpriteSheet
 
   /**
    * Draws the region (srcX, srcY, w, h) with its top-left corner at (dstX, dstY). The transform is
-   * a MIDP Sprite transform (1 flips vertically, 2 mirrors). The part of the region outside the
-   * image is left out instead of failing.
+   * a MIDP Sprite transform (1 flips vertically, 2 mirrors).
    */
   void drawRegion(int srcX, int srcY, int w, int h, int dstX, int dstY, int transform)
   {
     if (image == null || CardGame.graphics == null) return;
-    if (srcX < 0) { w += srcX; dstX -= srcX; srcX = 0; }
-    if (srcY < 0) { h += srcY; dstY -= srcY; srcY = 0; }
-    if (srcX + w > width) w = width - srcX;
-    if (srcY + h > height) h = height - srcY;
-    if (w <= 0 || h <= 0) return;
     CardGame.graphics.drawRegion(image, srcX, srcY, w, h, transform, dstX, dstY, Graphics.TOP | Graphics.LEFT);
   }
 
