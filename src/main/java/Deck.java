@@ -210,6 +210,18 @@ class Deck extends Section {
     }
 
     /**
+     * In Pyramid, fire on the deck with a card held deals too, so dealCards pairs the dealt card
+     * with the held one; other games refuse a held card on the deck.
+     */
+    boolean tryMove(boolean undoing, boolean forced) {
+        if (board.gameType != 1 || undoing || forced || slots[0].size == 0) {
+            return super.tryMove(undoing, forced);
+        }
+        deal();
+        return true;
+    }
+
+    /**
      * Checks if more cards can be dealt from this deck.
      *
      * @return true if dealing is possible

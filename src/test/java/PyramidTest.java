@@ -52,6 +52,16 @@ public class PyramidTest extends OneDeck
     assertEquals(24, pile(2, 0).size);
     key(Emu.HINT);
     assertEquals("the suggested move removes a king", 12, pile(0, 0).top().column);
+    swap(2, 0, "9S");
+    put(1, 0, "4S");
+    move(1, 0, -1, 2, 0);
+    assertEquals("a held card pairs with the stock's top card", "9S", top(0, 0));
+    key(Emu.UNDO);
+    assertEquals("4S9S", top(1, 0) + top(2, 0));
+    swap(2, 0, "2D");
+    move(1, 0, -1, 2, 0);
+    assertEquals("no pair: the held card stays, the stock deals", "2D4S", top(1, 0) + name(pile(1, 0).pegs[pile(1, 0).size - 2]));
+    assertEquals(0, g().heldCards.size);
   }
 
   @Test
