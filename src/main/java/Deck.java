@@ -211,10 +211,10 @@ class Deck extends Section {
 
     /**
      * In Pyramid, fire on the deck with a card held deals too, so dealCards pairs the dealt card
-     * with the held one; other games refuse a held card on the deck.
+     * with the held one; an empty deck, and the deck of any other game, refuse a held card.
      */
     boolean tryMove(boolean undoing, boolean forced) {
-        if (board.gameType != 1 || undoing || forced || slots[0].size == 0) {
+        if (board.gameType != 1 || slots[0].size == 0) {
             return super.tryMove(undoing, forced);
         }
         deal();

@@ -52,8 +52,10 @@ public class PyramidTest extends OneDeck
     assertEquals(24, pile(2, 0).size);
     key(Emu.HINT);
     assertEquals("the suggested move removes a king", 12, pile(0, 0).top().column);
+    swap(2, 0, "4S");
+    at(2, 0, -1);
+    key(Emu.FIRE);
     swap(2, 0, "9S");
-    put(1, 0, "4S");
     move(1, 0, -1, 2, 0);
     assertEquals("a held card pairs with the stock's top card", "9S", top(0, 0));
     key(Emu.UNDO);
