@@ -102,7 +102,7 @@ public class KlondikeTest extends Cards
     fireAt(4, 4);
     fireAt(0, 0);
     assertEquals("3S skips 2S: refused", "AS", top(0, 0));
-    put(2, 0, "-4S");
+    for (String c : new String[] {"-4S", "-AH", "-AC", "-AD"}) put(2, 0, c);
     at(4, 3, -1);
     settle();
     Emu.hold(Emu.DOWN, 25);
