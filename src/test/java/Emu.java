@@ -23,11 +23,17 @@ class Emu
 
   interface Check { boolean ok(); }
 
+  /** Waits until the check holds between two frames (a frame holds the canvas's lock), so all that frame wrote is there */
   static void waitFor(String what, Check check)
   {
     long end = System.currentTimeMillis() + 15000;
-    while (!check.ok())
+    while (true)
     {
+      CMIDlet m = CMIDlet.instance;
+      synchronized (m != null && m.canvas != null ? m.canvas : (Object)Emu.class)
+      {
+        if (check.ok()) return;
+      }
       if (BaseCanvas.error != null) throw new AssertionError("frame failed: " + BaseCanvas.error, BaseCanvas.error);
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
       sleep(5);
