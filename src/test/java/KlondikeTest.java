@@ -176,8 +176,10 @@ public class KlondikeTest extends Cards
   public void e_vegasDealsOnePass()
   {
     klondikeOption(2);
-    for (int i = 0; i < 25; i++) fireAt(2, 0);
-    assertEquals(24, pile(1, 0).size);
+    put(4, 0, "AS"); // a move left after the pass: without it about one deal in 18 has none and is lost
+    int n = pile(2, 0).size;
+    for (int i = 0; i <= n; i++) fireAt(2, 0);
+    assertEquals(n, pile(1, 0).size);
     assertEquals(0, pile(2, 0).size);
   }
 
