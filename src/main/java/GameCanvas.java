@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,13 +11,20 @@ final class GameCanvas extends BaseCanvas  {
   }
 
   public Image loadImage(String name) {
+    InputStream in = null;
     try {
       System.out.println("getImage:"+name);
       // Resource names are lowercased and prefixed, for example "Foo" becomes "/mgifoo.png".
-      return Image.createImage(this.getClass().getResourceAsStream("/mgi" + name.toLowerCase() + ".png"));
+      in = this.getClass().getResourceAsStream("/mgi" + name.toLowerCase() + ".png");
+      return Image.createImage(in);
     } catch (IOException e) {
       e.printStackTrace();
-    } 
+    } finally {
+      try {
+        in.close();
+      } catch (Exception e) {
+      }
+    }
     // Returns null on an I/O failure, so callers must handle a null image.
     return null;
   }  

@@ -65,8 +65,16 @@ class GameUtil
     if (image == null)
     {
       String raw = "/mgi" + name.toLowerCase() + ".pxs";
-      if (GameUtil.class.getResourceAsStream(raw) != null)
+      InputStream probe = GameUtil.class.getResourceAsStream(raw);
+      if (probe != null)
       {
+        try
+        {
+          probe.close();
+        }
+        catch (Exception e)
+        {
+        }
         PixelSheet pixels = new PixelSheet();
         pixels.load(raw);
         return pixels;
