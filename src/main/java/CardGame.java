@@ -458,8 +458,11 @@ class CardGame {
 
       try {
          RecordStore store = RecordStore.openRecordStore("sol_lang", false);
-         savedLanguage = store.getRecord(1)[0];
-         store.closeRecordStore();
+         try {
+            savedLanguage = store.getRecord(1)[0];
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (RecordStoreException ex) {
       }
 
@@ -479,8 +482,11 @@ class CardGame {
 
       try {
          RecordStore store = RecordStore.openRecordStore("sol_lang", true);
-         store.addRecord(data, 0, data.length);
-         store.closeRecordStore();
+         try {
+            store.addRecord(data, 0, data.length);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (RecordStoreException ex) {
       }
 
