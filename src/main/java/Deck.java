@@ -131,8 +131,8 @@ class Deck extends Section {
             if (board.gameType == 1
                 && slots[0].size != 0 
                 && !slots[0].top().snapped 
-                && slots[0].top().x != x 
-                && slots[0].top().y != y) {
+                && slots[0].top().x != x << 8
+                && slots[0].top().y != y << 8) {
                 CardGame.drawEmptySlot(x, y);
             } else {
                 CardGame.drawEmptySlot(x, y);
