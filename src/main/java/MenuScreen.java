@@ -287,7 +287,7 @@ class MenuScreen {
                 break;
             case 4:
                 if (this.slideX != 0) {
-                    int s = this.releaseX - ((this.itemBounds[this.selection].y * this.progress) >> 8);
+                    int s = this.releaseX - ((this.itemBounds[this.selection].x * this.progress) >> 8);
                     if ((this.slideX < 0 && s > 0) || (this.slideX > 0 && s > 0)) {
                         s = 0;
                     }
