@@ -175,7 +175,7 @@ class SolitaireGame
       // stockMode 1 deals three cards per turn; any other mode deals one.
       cardsPerRound = (stockMode == 1 ? 3 : 1);
       // Mode 2 clears the deck limit and moves four columns down 10 pixels. Each call adds another
-      // 10, including calls from restartGame.
+      // 10; it runs once per game, from startGame or restartGame on a new SolitaireGame.
       if (stockMode == 2)
       {
         ((Deck)columns[2]).limit = 0;
