@@ -96,6 +96,12 @@ class Overlay
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
     if (game.completed || game.hasMessages()) return bytes.toByteArray();
+    // Pyramid's deal takes the stock's card into the hand, off every pile, until it lands on the
+    // waste; a save in between writes it on top of the pile it came from.
+    Peg held = game.heldCards.top();
+    Slot from = held == null ? null : game.columns[held.fromCol].slots[held.fromRow];
+    boolean off = from != null && from.top() != held;
+    if (off) from.push(held);
     out.writeByte(game.gameType);
     out.writeByte(game.stockMode);
     out.writeByte(game.stockMode2);
@@ -124,6 +130,7 @@ class Overlay
         }
       }
     }
+    if (off) from.pop();
     return bytes.toByteArray();
   }
 

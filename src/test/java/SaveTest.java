@@ -154,4 +154,24 @@ public class SaveTest extends Cards
     assertNotEquals(PickRule.ANY, h.columns[0].placeRule.empty);
     assertEquals(1, h.stockMode2);
   }
+
+  @Test
+  public void f_aPyramidCardOnItsWayToTheWasteIsKeptAtExit() throws Exception
+  {
+    KlondikeTest.menu(1);
+    KlondikeTest.menu(1);
+    Emu.state(9);
+    Emu.press(Emu.SOFT_RIGHT);
+    Emu.state(4);
+    OneDeck.swap(2, 0, "2D");
+    at(2, 0, -1);
+    SolitaireGame game = g();
+    Emu.press(Emu.FIRE);
+    pauseMenu(5, 100);
+    assertEquals("2D was still in the hand", "2D", OneDeck.name(game.heldCards.top()));
+    SolitaireGame h = new SolitaireGame(1);
+    Overlay.restore(h, Overlay.read(2));
+    assertEquals(52, h.deck.size);
+    assertEquals("back on the stock", "2D", OneDeck.name(h.columns[2].slots[0].top()));
+  }
 }
