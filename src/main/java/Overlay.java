@@ -100,7 +100,8 @@ class Overlay
     // waste; a save in between writes it on top of the pile it came from.
     Peg held = game.heldCards.top();
     Slot from = held == null ? null : game.columns[held.fromCol].slots[held.fromRow];
-    boolean off = from != null && from.top() != held;
+    boolean off = from != null;
+    for (int i = 0; off && i < from.size; i++) off = from.pegs[i] != held;
     if (off) from.push(held);
     out.writeByte(game.gameType);
     out.writeByte(game.stockMode);
