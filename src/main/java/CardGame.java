@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -51,7 +50,7 @@ class CardGame {
    static int[] bestScores = new int[12];
    static int pendingScreenId;
    static int titleY;
-   static boolean fastMode;
+   static boolean replayAfterTutorial;
    static Theme[] themes = new Theme[10];
    static int currentThemeIndex;
    static int themeCount;
@@ -126,7 +125,7 @@ class CardGame {
 
       currentThemeIndex = -1;
       this.loadResources();
-      appVersion = new SdkString(((MIDlet)midlet).getAppProperty(new String("MIDlet-Version")));
+      appVersion = new SdkString(midlet.getAppProperty("MIDlet-Version"));
       if(appVersion == null) {
          appVersion = new SdkString("0.0");
       }
@@ -166,9 +165,6 @@ class CardGame {
          if(MenuScreen.screenId != 6 && !cardTable.hasPausedMenu()) {
             Sound.resume();
          }
-      }
-
-      if(state != 3 && state == 9) {
       }
 
    }
@@ -224,17 +220,17 @@ class CardGame {
    /**
     * Table sounds play only in gameMode 2 and not once the game is finished or showing messages.
     */
-   static void onTableAction(int action) {
+   static void onTableAction(int soundId) {
       if(gameMode == 2) {
          if(currentScreen == null || !currentScreen.finished && !currentScreen.hasMessages()) {
-            Sound.play(action, false);
+            Sound.play(soundId, false);
          }
       }
    }
 
-   public static void onMenuAction(int action) {
+   public static void onMenuAction(int soundId) {
       if(gameMode == 1) {
-         Sound.play(action, true);
+         Sound.play(soundId, true);
       }
    }
 
@@ -284,9 +280,9 @@ class CardGame {
       case 1:
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
-         this.setFont(1, 2);
+         setFont(1, 2);
          SdkString text = getText(166);
-         drawTextPage(text, 1, TextEngine.wrapText(text, (short[])null, screenWidth, (short)10), 0, 0, 0, screenWidth, screenHeight, 576);
+         drawTextPage(text, 1, TextEngine.wrapText(text, null, screenWidth, (short)10), 0, 0, 0, screenWidth, screenHeight, 576);
          drawTextAt(146, 3, screenHeight, 256);
          drawTextAt(147, screenWidth - 3, screenHeight, 288);
          // Key 32 chooses play with sound, key 64 without; gameMode selects which of onMenuAction
@@ -351,17 +347,16 @@ class CardGame {
       case 6:
          currentScreen.paint();
          centerTitle();
-         this.setFont(1, currentTheme().textColor);
+         setFont(1, currentTheme().textColor);
          drawTextAt(25, screenWidth >> 1, titleY, 64);
-         String scoreLine = new StringBuffer().append(getText(26).toString()).append(": ").append(formatTime(currentScreen.score)).toString();
+         String scoreLine = new StringBuffer().append(getText(26).toString()).append(": ").append(formatTime(currentScreen.elapsedTime)).toString();
          char[] chars = new char[scoreLine.length()];
          scoreLine.getChars(0, chars.length, chars, 0);
-         int offset = 0;
-         this.drawText(new SdkString(chars, 0, chars.length), screenWidth >> 1, titleY + (getFontHeight(1) + offset), 64);
+         drawText(new SdkString(chars, 0, chars.length), screenWidth >> 1, titleY + getFontHeight(1), 64);
          String bestLine = new StringBuffer().append(getText(27).toString()).append(": ").append(formatTime(bestTimes[currentScreen.gameType])).toString();
          char[] chars2 = new char[bestLine.length()];
          bestLine.getChars(0, chars2.length, chars2, 0);
-         this.drawText(new SdkString(chars2, 0, chars2.length), screenWidth >> 1, titleY + 2 * (getFontHeight(1) + offset), 64);
+         drawText(new SdkString(chars2, 0, chars2.length), screenWidth >> 1, titleY + 2 * getFontHeight(1), 64);
          drawBanner(1, 30, 0, 3);
          if(isKeyNewlyPressed(16) || isKeyDown(64)) {
             showMainMenu();
@@ -376,9 +371,9 @@ class CardGame {
          }
          break;
       case 8:
-         // fastMode is set only when a game was started from the intro panel; it then deals the
-         // same game type again.
-         if(fastMode) {
+         // replayAfterTutorial is set only when a game was started from the intro panel; it then
+         // deals the same game type again.
+         if(replayAfterTutorial) {
             openScreen(currentScreen.gameType, false);
          } else {
             showMainMenu();
@@ -552,25 +547,25 @@ class CardGame {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(255, 255, 255);
-      this.setFont(0, 2);
-      int lineHeight = this.getFontHeight(0) + 2;
+      setFont(0, 2);
+      int lineHeight = getFontHeight(0) + 2;
       int rowY = screenHeight >> 3;
 
       for(int index = 0; index < languageCount; ++index) {
          SdkString label = TextEngine.getLanguageName(index, 0, this.emptyText);
          if(index == selectedLanguage) {
-            this.setFont(0, 0);
+            setFont(0, 0);
             graphics.fillRect(5, rowY, screenWidth - 10, lineHeight);
          } else {
-            this.setFont(0, 2);
+            setFont(0, 2);
          }
 
-         this.drawText(label, screenWidth >> 1, rowY, 64);
+         drawText(label, screenWidth >> 1, rowY, 64);
          rowY += lineHeight;
       }
 
-      this.setFont(0, 2);
-      this.drawText(new SdkString("OK"), 2, screenHeight, 256);
+      setFont(0, 2);
+      drawText(new SdkString("OK"), 2, screenHeight, 256);
    }
 
    static void drawTableIcon(int x, int y) {
@@ -592,9 +587,9 @@ class CardGame {
       spriteSheets[0].drawRegion(84, 559, 28, 43, x, y, 0);
    }
 
-   static void drawHighlightedCard(int card, int selection, int x, int y) {
+   static void drawHighlightedCard(int row, int col, int x, int y) {
       SpriteSheet highlight = spriteSheets[3];
-      drawCardFace(card, selection, x, y);
+      drawCardFace(row, col, x, y);
       // The highlight is drawn 4 pixels left and 6 above the card, trimmed by 2 pixels on the
       // right.
       highlight.drawRegion(0, 0, highlight.width - 2, highlight.height, x - 4, y - 6, 0);
@@ -613,7 +608,6 @@ class CardGame {
    }
 
    static void drawBlankSlot(int x, int y) {
-      SpriteSheet slot = spriteSheets[14];
       spriteSheets[14].drawRegion(28, 0, 28, 43, x, y, 0);
    }
 
@@ -656,9 +650,8 @@ class CardGame {
    }
 
    static void drawMoves(int moves) {
-      int x = screenWidth - 48;
       setFont(1, 3);
-      drawText(new SdkString(new StringBuffer().append(Integer.toString(moves)).append(" $").toString()), x + 24, 8, 576);
+      drawText(new SdkString(new StringBuffer().append(Integer.toString(moves)).append(" $").toString()), screenWidth - 24, 8, 576);
    }
 
    /**
@@ -666,11 +659,8 @@ class CardGame {
     * of it. The colon shifts right by 3, 5 or 10 pixels as hours reach 1, 10 or 100 digits.
     */
    static void drawTimer(int ms) {
-      SpriteSheet hud = spriteSheets[4];
-      int x = 0;
-      int y = 0;
-      int textX = 24 + x;
-      int textY = 8 + y;
+      int textX = 24;
+      int textY = 8;
       if(currentScreen.gameType == 9) {
          textY += 53;
       }
@@ -725,20 +715,20 @@ class CardGame {
       spriteSheets[4].drawRegion(16, 0, 20, 13, screenWidth - 20, screenHeight - 13, 0);
    }
 
-   static void drawIconLeft(int x, int y, int flags) {
-      drawIconSmall(x, y, 0, flags);
+   static void drawIconLeft(int x, int y, int transform) {
+      drawIconSmall(x, y, 0, transform);
    }
 
-   static void drawIconSmall(int x, int y, int offset, int flags) {
-      spriteSheets[4].drawRegion(36, 0, 17, 11, x, y, flags);
+   static void drawIconSmall(int x, int y, int offset, int transform) {
+      spriteSheets[4].drawRegion(36, 0, 17, 11, x, y, transform);
    }
 
-   static void drawIconRight(int x, int y, int flags) {
-      drawIconRightSmall(x, y, 0, flags);
+   static void drawIconRight(int x, int y, int transform) {
+      drawIconRightSmall(x, y, 0, transform);
    }
 
-   static void drawIconRightSmall(int x, int y, int offset, int flags) {
-      spriteSheets[4].drawRegion(53, 0, 8, 13, x, y, flags);
+   static void drawIconRightSmall(int x, int y, int offset, int transform) {
+      spriteSheets[4].drawRegion(53, 0, 8, 13, x, y, transform);
    }
 
    static void drawBackIcon() {
@@ -826,7 +816,7 @@ class CardGame {
       int panelWidth = screenWidth - 8;
       setFont(1, fontIndex);
       SdkString text = getText(textId);
-      short[] breaks = TextEngine.wrapText(text, (short[])null, panelWidth, (short)10);
+      short[] breaks = TextEngine.wrapText(text, null, panelWidth, (short)10);
       pageCount = breaks[0];
       int lineHeight = getFontHeight(1);
       int panelHeight = (pageCount - pageOffset) * lineHeight;
@@ -877,7 +867,7 @@ class CardGame {
       int flags = 512;
       // Modes 0 and 2 centre each line; mode 1 draws left-aligned in the plain panel.
       if(mode == 0 || mode == 2) {
-         flags |= '@';
+         flags |= 64;
       }
 
       if(mode == 1) {
@@ -988,9 +978,9 @@ class CardGame {
    static void drawText(SdkString text, int x, int y, int flags) {
       int width = TextEngine.getTextWidth(text);
       if(flags != 0) {
-         if((flags & '@') != 0) {
+         if((flags & 64) != 0) {
             x -= width >> 1;
-         } else if((flags & ' ') != 0) {
+         } else if((flags & 32) != 0) {
             x -= width - 1;
          }
 
@@ -1047,9 +1037,8 @@ class CardGame {
     * startLine, only 2 are drawn.
     */
    static int drawTextPage(SdkString text, int style, short[] breaks, int startLine, int x, int y, int width, int height, int flags) {
-      int lineIndex = 0;
       if(breaks == null) {
-         breaks = TextEngine.wrapText(text, (short[])null, width, (short)10);
+         breaks = TextEngine.wrapText(text, null, width, (short)10);
       }
 
       // breaks[0] holds the line count, followed by the start offset of each line
@@ -1064,19 +1053,16 @@ class CardGame {
          y += height - linesToDraw * fontLineHeight;
       }
 
-      int baseX = x;
-
       for(int line = startLine; line < startLine + linesToDraw; ++line) {
          short lineStart = breaks[line + 1];
          // A line ends where the next begins, so breaks must hold lineTotal + 2 entries; the entry
          // after the last line marks its end.
          int lineLength = breaks[line + 2] - breaks[line + 1];
-         int lineOffset = 0;
-         int lineX = baseX;
+         int lineX = x;
          int lineWidth = TextEngine.getSubstringWidth(text, lineStart, lineLength);
-         if((flags & '@') != 0) {
+         if((flags & 64) != 0) {
             lineX += width - lineWidth >> 1;
-         } else if((flags & ' ') != 0) {
+         } else if((flags & 32) != 0) {
             lineX += width - lineWidth;
          }
 
@@ -1087,19 +1073,19 @@ class CardGame {
       return linesToDraw;
    }
 
-   static int measureText(SdkString text, int width) {
-      return textMeasurer.measure(text, width);
+   static int measureText(SdkString word, int table) {
+      return textMeasurer.measure(word, table);
    }
 
    /**
-    * flag false restores the saved variant values; flag true starts from defaults and sets
-    * fastMode when coming from the intro state 9.
+    * withTutorial false restores the saved variant values; withTutorial true starts from defaults
+    * and sets replayAfterTutorial when coming from the intro state 9.
     */
-   static void openScreen(int screenId, boolean flag) {
+   static void openScreen(int gameType, boolean withTutorial) {
       currentScreen = null;
       cardTable.openScreen(-1);
-      currentScreen = new SolitaireGame(screenId);
-      if(!flag) {
+      currentScreen = new SolitaireGame(gameType);
+      if(!withTutorial) {
          currentScreen.stockMode = savedOffsetY;
          currentScreen.stockMode2 = savedOffsetZ;
          currentScreen.gameOption = savedFlag;
@@ -1107,10 +1093,10 @@ class CardGame {
          currentScreen.stockMode = 0;
          currentScreen.stockMode2 = 0;
          currentScreen.gameOption = 1;
-         fastMode = state == 9;
+         replayAfterTutorial = state == 9;
       }
 
-      currentScreen.startGame(flag);
+      currentScreen.startGame(withTutorial);
       clearPendingScreen();
       onMenuAction(currentTheme().musicId);
       setState(4);
@@ -1205,7 +1191,7 @@ class CardGame {
     */
    public static void updateVersionText() {
       SdkString template = TextEngine.getText(167, null);
-      String version = ((MIDlet)midlet).getAppProperty("MIDlet-Version");
+      String version = midlet.getAppProperty("MIDlet-Version");
       if(version == null) {
          version = "1.0.0";
       }

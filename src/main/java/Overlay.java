@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
  * <h3>Record 2</h3>
  * Empty when no game is to be taken up again (none started, won, lost, or a tutorial). Else:
  * <pre>
- *   byte gameType, byte stockMode, byte stockMode2, byte gameOption, int score (the time),
+ *   byte gameType, byte stockMode, byte stockMode2, byte gameOption, int elapsedTime,
  *   byte cursorCol, byte cursorRow, byte cursorIndex,
  *   then for each section of columns, in column order (those the .def builds):
  *     [byte dealt, for the stock pile (Deck) only,]
@@ -107,7 +107,7 @@ class Overlay
     out.writeByte(game.stockMode);
     out.writeByte(game.stockMode2);
     out.writeByte(game.gameOption);
-    out.writeInt(game.score);
+    out.writeInt(game.elapsedTime);
     out.writeByte(game.cursorCol);
     out.writeByte(game.cursorRow);
     out.writeByte(game.cursorIndex);
@@ -147,7 +147,7 @@ class Overlay
       game.stockMode = in.readByte();
       game.stockMode2 = in.readByte();
       game.gameOption = in.readByte();
-      game.score = in.readInt();
+      game.elapsedTime = in.readInt();
       game.cursorCol = in.readByte();
       game.cursorRow = in.readByte();
       game.cursorIndex = in.readByte();

@@ -15,24 +15,21 @@ class SolitaireGame
     for (int i = 0; i < actionStack.length; i++) actionStack[i] = new Action();
     heldCards = new Slot();
     backupCards = new Slot();
-    finishDelay = CardGame.screenHeight;
-    for (int i = 0; i < columns.length; i++) columns[i] = null;
+    maxPileY = CardGame.screenHeight;
     moveCount = 0;
     pendingHead = 0;
     pendingTail = 0;
     stackCount = 0;
     CardGame.gameSpeed = 5;
     // Game types 4 and 7 run at speed 1, all others at 5.
-    if (game == 4)
-      CardGame.gameSpeed = 1;
-    else if (game == 7) CardGame.gameSpeed = 1;
+    if (game == 4 || game == 7) CardGame.gameSpeed = 1;
     gameType = game;
     loadLayout(game);
     try
     {
       boardImage = Image.createImage(CardGame.screenWidth, CardGame.screenHeight);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
@@ -104,7 +101,7 @@ class SolitaireGame
         // Entries fill moves from index 0. More than 20 in one block runs past the array.
         while (!loader.accept(new SdkString("}")))
         {
-          moves[(moveCount++)].parse(this, loader);
+          moves[moveCount++].parse(this, loader);
         }
       }
       if (loader.accept(new SdkString("GROUP")))
@@ -242,12 +239,11 @@ class SolitaireGame
    * True only when no card is animating, the cursor sprite is at rest and the pending queue is
    * empty.
    */
-  boolean isWon()
+  boolean isIdle()
   {
     for (int i = 0; i < deck.size; i++)
     {
-      Peg peg = deck.pegs[i];
-      if (peg.isAnimating()) return false;
+      if (deck.pegs[i].isAnimating()) return false;
     }
     if ((animator.x != animator.targetX) || (animator.y != animator.targetY) || (pendingHead < pendingTail))
     {
@@ -260,15 +256,15 @@ class SolitaireGame
 
   void update(int delta)
   {
-    checkHint();
-    // score is elapsed time. It feeds the timer display, the 300-unit key hold and the 400-unit
-    // double tap, and a lower value is a better result.
-    score += delta;
+    checkDebugWin();
+    // elapsedTime is the time played. It feeds the timer display, the 300-unit key hold and the
+    // 400-unit double tap, and a lower value is a better result.
+    elapsedTime += delta;
     for (int i = 0; i < columns.length; i++)
       if (columns[i] != null)
       {
         columns[i].layout();
-        columns[i].adjust(finishDelay);
+        columns[i].adjust(maxPileY);
       }
     boolean isAnimating = false;
     for (int i = 0; i < deck.size; i++) {
@@ -364,7 +360,7 @@ class SolitaireGame
       CardGame.drawPanel(0, 53, 48, 16, 0, 6);
     } else
     {
-      CardGame.drawPanel(0 + 0, 0 + 0, 48, 16, 0, 6);
+      CardGame.drawPanel(0, 0, 48, 16, 0, 6);
     }
     if ((gameType == 0) && (stockMode == 2))
     {
@@ -414,16 +410,16 @@ class SolitaireGame
     updateDrag();
     if (!hasMessages())
     {
-      CardGame.drawTimer(score);
+      CardGame.drawTimer(elapsedTime);
     }
 
     if ((gameType == 0) && (stockMode == 2))
     {
       Section col = columns[0];
-      int score = -50;
+      int points = -50;
       // For example, 12 cards across column 0 give -50 + 60 = 10.
-      for (int i = 0; i < col.slotCount; i++) score += col.slots[i].size * 5;
-      CardGame.drawMoves(score);
+      for (int i = 0; i < col.slotCount; i++) points += col.slots[i].size * 5;
+      CardGame.drawMoves(points);
     }
 
     if (messageIndex < messageCount) { messages[messageIndex].drawAfter();
@@ -442,8 +438,8 @@ class SolitaireGame
       completed = true;
       CardGame.clearPendingScreen();
       CardGame.bestScores[gameType] += 1;
-      // The record keeps the smallest score, with 0 meaning none has been stored yet.
-      if ((CardGame.bestTimes[gameType] == 0) || (score < CardGame.bestTimes[gameType])) CardGame.bestTimes[gameType] = score;
+      // The record keeps the shortest time, with 0 meaning none has been stored yet.
+      if ((CardGame.bestTimes[gameType] == 0) || (elapsedTime < CardGame.bestTimes[gameType])) CardGame.bestTimes[gameType] = elapsedTime;
       CardGame.onIdle();
       CardGame.onTableAction(CardGame.currentTheme().winScreen);
       CardGame.setState(6);
@@ -511,7 +507,7 @@ class SolitaireGame
       if (CardGame.isKeyDown(2))
       {
         keyHoldState = 1;
-        keyHoldTime = score;
+        keyHoldTime = elapsedTime;
         key = 2;
       }
       break;
@@ -520,7 +516,7 @@ class SolitaireGame
       {
         keyHoldState = 0;
       }
-      else if (score - keyHoldTime >= 300)
+      else if (elapsedTime - keyHoldTime >= 300)
       {
         section.autoMove();
         CardGame.resetInput();
@@ -533,14 +529,14 @@ class SolitaireGame
     if (key == 16)
     {
       // a second tap on the same spot shortly after the first tries an automatic move
-      if ((lastTapTime != -1) && (cursorCol == lastTapCol) && (cursorRow == lastTapRow) && (score - lastTapTime <= 400) && (heldCards.size == 1) && (tryAutoMove()))
+      if ((lastTapTime != -1) && (cursorCol == lastTapCol) && (cursorRow == lastTapRow) && (elapsedTime - lastTapTime <= 400) && (heldCards.size == 1) && (tryAutoMove()))
       {
 
 
         lastTapTime = -1;
         return;
       }
-      lastTapTime = score;
+      lastTapTime = elapsedTime;
       lastTapCol = cursorCol;
       lastTapRow = cursorRow;
       if (hasSelection())
@@ -585,9 +581,9 @@ class SolitaireGame
     animator.setAnimation(1);
   }
 
-  void dropCards(boolean animate)
+  void dropCards(boolean immediately)
   {
-    if (animate)
+    if (immediately)
     {
       heldCards.dropAt(animator.x, animator.y);
     }
@@ -689,7 +685,7 @@ class SolitaireGame
     // when full, the oldest entry is dropped
     if (stackCount == 128)
     {
-      for (int i = 0; i < stackCount - 1; i++) actionStack[i] = actionStack[(i + 1)];
+      for (int i = 0; i < stackCount - 1; i++) actionStack[i] = actionStack[i + 1];
       stackCount -= 1;
       // After the shift, the last two entries point at the same Action. The freed slot gets its
       // own object, or the next push would overwrite the entry below it as well.
@@ -779,7 +775,7 @@ class SolitaireGame
   void undo()
   {
     if (stackCount <= 0) return;
-    Action action = actionStack[(--stackCount)];
+    Action action = actionStack[--stackCount];
     queueAction(7, 18);
     if (hasSelection())
     {
@@ -845,13 +841,13 @@ class SolitaireGame
       animator.timer = 2;
       // arg1 holds where the card went. For column 4, slot 2 it is 4 << 16 | 2 = 262146, decoded
       // here back into column 4 and slot 2.
-      fromPeg = columns[(action.arg1 >> 16)].slots[(action.arg1 & 0xFFFF)].pop();
+      fromPeg = columns[action.arg1 >> 16].slots[action.arg1 & 0xFFFF].pop();
       columns[action.arg2].slots[action.arg3].push(fromPeg);
       fromPeg.fromCol = action.arg2;
       fromPeg.fromRow = action.arg3;
       if (action.arg4 != -1)
       {
-        Peg other = columns[(action.arg1 >> 16)].slots[(action.arg1 & 0xFFFF)].pop();
+        Peg other = columns[action.arg1 >> 16].slots[action.arg1 & 0xFFFF].pop();
         columns[action.arg4].slots[action.arg5].push(other);
         other.fromCol = action.arg4;
         other.fromRow = action.arg5;
@@ -871,7 +867,7 @@ class SolitaireGame
 
   Action peekUndo()
   {
-    return actionStack[(stackCount - 1)];
+    return actionStack[stackCount - 1];
   }
 
   void clearTemp()
@@ -941,8 +937,8 @@ class SolitaireGame
 
 
 
-      // Positions carry 8 fraction bits. 1536 is 6 << 8 and 2560 is 10 << 8, the same 6 and 10
-      // pixel offsets used for the card drawn behind.
+      // Positions carry 8 fraction bits. 1536 is 6 << 8 and 2560 is 10 << 8, the offsets
+      // Slot.dropAt uses; the card drawn behind sits 2 pixels further right and down.
       peg.drawAt(animator.x + 1536, animator.y + 2560);
       animator.drawRange(0, 0, false);
     }
@@ -996,7 +992,7 @@ class SolitaireGame
 
   boolean isCompleted()
   {
-    // This is a one-shot flag set by checkHint: it reports completion once and then clears itself.
+    // This is a one-shot flag set by checkDebugWin: it reports completion once and then clears itself.
     if (debugAutoWin)
     {
       debugAutoWin = false;
@@ -1013,8 +1009,8 @@ class SolitaireGame
 
 
 
-    // Game types not listed above count as completed when hasMoreCards on column 0 returns true.
-    return ((Stock)columns[0]).hasMoreCards();
+    // Game types not listed above count as completed when holdsAllCards on column 0 returns true.
+    return ((Stock)columns[0]).holdsAllCards();
   }
 
   void loadTutorial()
@@ -1057,7 +1053,7 @@ class SolitaireGame
         {
           Message msg = new Message();
           msg.parse(this, loader);
-          messages[(messageCount++)] = msg;
+          messages[messageCount++] = msg;
         }
       }
 
@@ -1105,7 +1101,7 @@ class SolitaireGame
       {
         columns[4].y += 22;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -1115,20 +1111,20 @@ class SolitaireGame
 
   void autoPlay()
   {
-    Section foundation = columns[4];
-    if (((columns[7] != null) && (foundation.canTake(7))) || ((columns[3] != null) && (foundation.canTake(3))) || ((columns[6] != null) && (foundation.canTake(6))) || (foundation.canTake(2))) return;
-    if (foundation.canTake(1))
+    Section tableau = columns[4];
+    if (((columns[7] != null) && (tableau.canTake(7))) || ((columns[3] != null) && (tableau.canTake(3))) || ((columns[6] != null) && (tableau.canTake(6))) || (tableau.canTake(2))) return;
+    if (tableau.canTake(1))
     {
       return;
     }
 
-    foundation.canTake(0);
+    tableau.canTake(0);
   }
 
-  boolean canMoveTo(int targetCol, int idx, int fromRow)
+  boolean canMoveTo(int targetCol, int idx, int defaultRow)
   {
     // targetRow is an output, set to the chosen slot on success.
-    targetRow = fromRow;
+    targetRow = defaultRow;
     Section target = columns[targetCol];
     if (target == null) return false;
     if (idx == -1)
@@ -1159,24 +1155,24 @@ class SolitaireGame
     Peg peg = heldCards.top();
     if ((peg.fromCol != cursorCol) || (peg.fromRow != cursorRow)) return false;
     if (peg.fromCol == 0) return false;
-    int fromRow = 0;
+    int defaultRow = 0;
     if ((gameType == 1) || (gameType == 6) || (gameType == 3) || (gameType == 9)) return false;
-    Section stock = columns[0];
+    Section foundations = columns[0];
     int targetCol = -1;
     // A column 0 with exactly four slots is tried only at the slot matching the card's row; other
     // targets take their first accepting slot. Targets are tried in the order 0, 4, 7, 6, and the
     // first hit wins.
-    if (canMoveTo(0, stock.slotCount == 4 ? heldCards.top().row : -1, fromRow))
+    if (canMoveTo(0, foundations.slotCount == 4 ? peg.row : -1, defaultRow))
     {
       targetCol = 0;
     }
-    else if (canMoveTo(4, -1, fromRow)) targetCol = 4;
-    else if (canMoveTo(7, -1, fromRow))
+    else if (canMoveTo(4, -1, defaultRow)) targetCol = 4;
+    else if (canMoveTo(7, -1, defaultRow))
     {
       targetCol = 7;
     }
     else {
-      if (canMoveTo(6, -1, fromRow)) targetCol = 6; else
+      if (canMoveTo(6, -1, defaultRow)) targetCol = 6; else
         return false;
     }
     int toRow = targetRow;
@@ -1241,10 +1237,10 @@ class SolitaireGame
     boolean refill = (gameType == 7) && (srcCol == 4) && (src.size == 0) && (columns[3].slots[0].size > 0);
     if (refill)
     {
-      Peg wastePeg = columns[3].slots[0].pop();
-      src.push(wastePeg);
-      wastePeg.fromCol = 4;
-      wastePeg.fromRow = srcRow;
+      Peg reservePeg = columns[3].slots[0].pop();
+      src.push(reservePeg);
+      reservePeg.fromCol = 4;
+      reservePeg.fromRow = srcRow;
     }
     if (gameType == 8 || gameType == 5) ((Stock)columns[0]).takeRuns();
     return refill;
@@ -1291,14 +1287,11 @@ class SolitaireGame
     return true;
   }
 
-  void checkHint()
+  void checkDebugWin()
   {
-    // This runs only when hints are enabled and a key is down. A fresh press of key 256 sets
+    // This runs only when the debug win is enabled and a key is down. A fresh press of key 256 sets
     // debugAutoWin.
-    if ((CardGame.hasKeyPressed()) && (hintEnabled)) { debugAutoWin = CardGame.isKeyNewlyPressed(256);
-    } else {
-      return;
-    }
+    if ((CardGame.hasKeyPressed()) && (debugWinEnabled)) debugAutoWin = CardGame.isKeyNewlyPressed(256);
   }
 
   Section[] columns = new Section[8];
@@ -1324,8 +1317,8 @@ class SolitaireGame
   int cursorIndex;
   Slot heldCards;
   Slot backupCards;
-  int score;
-  int finishDelay;
+  int elapsedTime;
+  int maxPileY;
   int stockMode;
   int stockMode2;
   int gameOption;
@@ -1342,5 +1335,5 @@ class SolitaireGame
   public static int[] levelFlags = { 2, 2, 2, 2, 2, 0 };
   int targetRow;
   private static boolean debugAutoWin = false;
-  public static boolean hintEnabled = false;
+  public static boolean debugWinEnabled = false;
 }

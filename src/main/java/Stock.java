@@ -24,7 +24,7 @@ class Stock extends Section
     /**
      * True when every card of the game lies on the foundations.
      */
-    boolean hasMoreCards()
+    boolean holdsAllCards()
     {
         int cards = 0;
         for (int i = 0; i < slotCount; i++) cards += slots[i].size;

@@ -33,7 +33,7 @@ class Cards
   static void settle()
   {
     Emu.frames(3);
-    Emu.waitFor("the board at rest", () -> g().isWon());
+    Emu.waitFor("the board at rest", () -> g().isIdle());
     Emu.frames(2);
   }
 

@@ -230,7 +230,7 @@ public class KlondikeTest extends Cards
     for (int i = 0; i < 10 && CardGame.state == 4; i++) Emu.frames(100);
     assertEquals(6, CardGame.state);
     assertEquals(1, CardGame.bestScores[0]);
-    assertEquals(g().score, CardGame.bestTimes[0]);
+    assertEquals(g().elapsedTime, CardGame.bestTimes[0]);
     Emu.press(Emu.FIRE);
     Emu.state(3);
   }

@@ -68,12 +68,12 @@ public class SaveTest extends Cards
     key(Emu.HINT);
     String before = cards(g());
     pauseMenu(5, 100);
-    int time = g().score;
+    int time = g().elapsedTime;
     Emu.waitFor("the MIDlet to end", () -> org.microemu.MIDletBridge.getMIDletContext(CMIDlet.instance) == null);
     startAgain();
     assertTrue(playContinue());
     assertEquals(before, cards(g()));
-    assertTrue(g().score >= time && g().score < time + 3000);
+    assertTrue(g().elapsedTime >= time && g().elapsedTime < time + 3000);
     key(Emu.HINT);
     assertNotEquals("play goes on", before, cards(g()));
   }
@@ -120,7 +120,7 @@ public class SaveTest extends Cards
       g.gameOption = option;
       g.stockMode2 = 1;
       g.startGame(false);
-      g.score = 12345;
+      g.elapsedTime = 12345;
       CardGame.currentScreen = playing;
     }
     try
@@ -133,7 +133,7 @@ public class SaveTest extends Cards
     }
     assertEquals(cards(g), cards(h));
     assertEquals(option, h.gameOption);
-    assertEquals(12345, h.score);
+    assertEquals(12345, h.elapsedTime);
     return new SolitaireGame[] {g, h};
   }
 
