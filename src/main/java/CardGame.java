@@ -36,12 +36,12 @@ class CardGame {
    static int smallFontHeight;
    static int menuFontHeight;
    public static MenuScreen cardTable;
-   static int gameMode;
+   static int soundMode;
    static int themeIndex;
-   static int savedOffsetX;
-   static int savedOffsetY;
-   static int savedOffsetZ;
-   static int savedFlag;
+   static int defaultGameType;
+   static int savedStockMode;
+   static int savedStockMode2;
+   static int savedGameOption;
    /**
     * These per-game arrays are indexed by gameType, so game types run 0 to 11.
     */
@@ -103,12 +103,12 @@ class CardGame {
    }
 
    void initGame() {
-      gameMode = 1;
+      soundMode = 1;
       themeIndex = 6;
-      savedOffsetX = 0;
-      savedOffsetY = 0;
-      savedOffsetZ = 0;
-      savedFlag = 0;
+      defaultGameType = 0;
+      savedStockMode = 0;
+      savedStockMode2 = 0;
+      savedGameOption = 0;
 
       for(int index = 0; index < 12; ++index) {
          introShown[index] = false;
@@ -134,7 +134,7 @@ class CardGame {
       setState(12);
    }
 
-   static void restartGame() {
+   static void requestExit() {
       onIdle();
       overlay.reset();
       setState(100);
@@ -218,10 +218,10 @@ class CardGame {
    }
 
    /**
-    * Table sounds play only in gameMode 2 and not once the game is finished or showing messages.
+    * Table sounds play only in soundMode 2 and not once the game is finished or showing messages.
     */
    static void onTableAction(int soundId) {
-      if(gameMode == 2) {
+      if(soundMode == 2) {
          if(currentScreen == null || !currentScreen.finished && !currentScreen.hasMessages()) {
             Sound.play(soundId, false);
          }
@@ -229,7 +229,7 @@ class CardGame {
    }
 
    public static void onMenuAction(int soundId) {
-      if(gameMode == 1) {
+      if(soundMode == 1) {
          Sound.play(soundId, true);
       }
    }
@@ -238,13 +238,13 @@ class CardGame {
    }
 
    static void showMainMenu() {
-      startDeal(true);
+      openMainMenu(true);
    }
 
    /**
     * Opens the main menu on the first item equal to 110, or the first item when none matches.
     */
-   static void startDeal(boolean reset) {
+   static void openMainMenu(boolean reset) {
       if(reset) {
          currentScreen = null;
       }
@@ -285,15 +285,15 @@ class CardGame {
          drawTextPage(text, 1, TextEngine.wrapText(text, null, screenWidth, (short)10), 0, 0, 0, screenWidth, screenHeight, 576);
          drawTextAt(146, 3, screenHeight, 256);
          drawTextAt(147, screenWidth - 3, screenHeight, 288);
-         // Key 32 chooses play with sound, key 64 without; gameMode selects which of onMenuAction
+         // Key 32 chooses play with sound, key 64 without; soundMode selects which of onMenuAction
          // and onTableAction may play.
          if(isKeyDown(32)) {
-            gameMode = 1;
+            soundMode = 1;
             overlay.dismiss();
             setState(2);
             Sound.setEnabled(true);
          } else if(isKeyDown(64)) {
-            gameMode = 0;
+            soundMode = 0;
             overlay.dismiss();
             setState(2);
             Sound.setEnabled(false);
@@ -649,9 +649,9 @@ class CardGame {
       }
    }
 
-   static void drawMoves(int moves) {
+   static void drawVegasScore(int score) {
       setFont(1, 3);
-      drawText(new SdkString(new StringBuffer().append(Integer.toString(moves)).append(" $").toString()), screenWidth - 24, 8, 576);
+      drawText(new SdkString(new StringBuffer().append(Integer.toString(score)).append(" $").toString()), screenWidth - 24, 8, 576);
    }
 
    /**
@@ -993,8 +993,8 @@ class CardGame {
       }
 
       // Records the horizontal span of the last text drawn.
-      clipLeft = x;
-      clipRight = x + width;
+      lastTextLeft = x;
+      lastTextRight = x + width;
       TextEngine.drawText(text, x, y, 20);
    }
 
@@ -1086,9 +1086,9 @@ class CardGame {
       cardTable.openScreen(-1);
       currentScreen = new SolitaireGame(gameType);
       if(!withTutorial) {
-         currentScreen.stockMode = savedOffsetY;
-         currentScreen.stockMode2 = savedOffsetZ;
-         currentScreen.gameOption = savedFlag;
+         currentScreen.stockMode = savedStockMode;
+         currentScreen.stockMode2 = savedStockMode2;
+         currentScreen.gameOption = savedGameOption;
       } else {
          currentScreen.stockMode = 0;
          currentScreen.stockMode2 = 0;
@@ -1204,8 +1204,8 @@ class CardGame {
       versionText.append2(template.substring(tildeIndex + 1, template.getLength()));
    }
 
-   static int clipLeft;
-   static int clipRight;
+   static int lastTextLeft;
+   static int lastTextRight;
    /**
     * Array position is the index passed to setFont for each font kind.
     */

@@ -330,7 +330,7 @@ class MenuScreen {
     void popScreen() {
         if (screenId == 6) {
             Sound.stop();
-            if (CardGame.gameMode == 1) {
+            if (CardGame.soundMode == 1) {
                 CardGame.onMenuAction(CardGame.currentTheme().menuState);
             }
             openScreen(-1);
@@ -367,7 +367,7 @@ class MenuScreen {
                         CardGame.selectTheme(true);
                     }
                 }
-                Sound.setEnabled(CardGame.gameMode != 0);
+                Sound.setEnabled(CardGame.soundMode != 0);
             }
             // Returning to the main menu lifts the frame out first (phase 3). animate then
             // switches the screen.
@@ -447,12 +447,12 @@ class MenuScreen {
         // Each row's state is an index into its value list. The stored settings match these
         // indices because adjustValue subtracts each list's first value.
         if (screen == 3) {
-            this.itemStates[0] = CardGame.gameMode;
+            this.itemStates[0] = CardGame.soundMode;
             this.itemStates[1] = CardGame.themeIndex;
-            this.itemStates[2] = CardGame.savedOffsetX;
-            this.itemStates[3] = CardGame.savedOffsetY;
-            this.itemStates[4] = CardGame.savedOffsetZ;
-            this.itemStates[5] = CardGame.savedFlag;
+            this.itemStates[2] = CardGame.defaultGameType;
+            this.itemStates[3] = CardGame.savedStockMode;
+            this.itemStates[4] = CardGame.savedStockMode2;
+            this.itemStates[5] = CardGame.savedGameOption;
             // savedOption is recorded only on a forward open, so returning from a sub-screen keeps
             // the theme that was in place before the options were entered.
             if (appendStack) {
@@ -583,7 +583,7 @@ class MenuScreen {
                             break;
                         case 7:
                             if (this.items[this.selection] == 144) {
-                                CardGame.restartGame();
+                                CardGame.requestExit();
                             } else {
                                 popScreen();
                             }
@@ -591,7 +591,7 @@ class MenuScreen {
                         case 8:
                             if (this.items[this.selection] == 144) {
                                 CardGame.overlay.close();
-                                CardGame.startDeal(false);
+                                CardGame.openMainMenu(false);
                             } else {
                                 popScreen();
                             }
@@ -643,7 +643,7 @@ class MenuScreen {
                             startTransition(1);
                             return;
                         case 111:
-                            selectOption(CardGame.savedOffsetX, false);
+                            selectOption(CardGame.defaultGameType, false);
                             return;
                         case 112:
                             openScreen(2);
@@ -702,7 +702,7 @@ class MenuScreen {
                                 }
                             } else if (screenId == 6) {
                                 Sound.stop();
-                                if (CardGame.gameMode == 1) {
+                                if (CardGame.soundMode == 1) {
                                     CardGame.onMenuAction(CardGame.currentTheme().menuState);
                                 }
                             }
@@ -813,8 +813,8 @@ class MenuScreen {
                     CardGame.setFont(1, 0);
                 }
                 CardGame.drawText(title[j], CardGame.screenWidth >> 1, y, 64);
-                int leftX = CardGame.clipLeft - 6;
-                int rightX = CardGame.clipRight + 6;
+                int leftX = CardGame.lastTextLeft - 6;
+                int rightX = CardGame.lastTextRight + 6;
                 if (j == this.selection) {
                     this.cursor.placeAndDraw(leftX, y, false);
                     this.cursor.placeAndDraw(rightX, y, false);
@@ -841,8 +841,8 @@ class MenuScreen {
         // The selected item's label is centred in the bottom logo band, with arrow icons to its
         // left and right.
         CardGame.drawText(CardGame.getUpperText(this.items[this.selection]), (CardGame.screenWidth >> 1) + this.slideX, (CardGame.screenHeight - (rLogo.height >> 1)) - 14 + this.slideY, 64);
-        int leftX = CardGame.clipLeft - 10;
-        int rightX = CardGame.clipRight + 5;
+        int leftX = CardGame.lastTextLeft - 10;
+        int rightX = CardGame.lastTextRight + 5;
         CardGame.drawIconRight(leftX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9 + this.slideY, 2);
         CardGame.drawIconRight(rightX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9 + this.slideY, 0);
     }
@@ -866,8 +866,8 @@ class MenuScreen {
         CardGame.setFont(0, 1);
         int y = this.originY + CardGame.getFontHeight(0) + 10;
         CardGame.drawTextAt(this.selection + 5, CardGame.screenWidth >> 1, y, 64);
-        int leftX = CardGame.clipLeft - 16;
-        int rightX = CardGame.clipRight + 5;
+        int leftX = CardGame.lastTextLeft - 16;
+        int rightX = CardGame.lastTextRight + 5;
         CardGame.drawIconRight(leftX, y + 6, 2);
         CardGame.drawIconRight(rightX, y + 6, 0);
     }
@@ -916,8 +916,8 @@ class MenuScreen {
                 int text = this.items[i] >> 16;
                 if (text == 0) {
                     CardGame.drawTextAt(this.items[i], CardGame.screenWidth >> 1, y, 64);
-                    int leftX = CardGame.clipLeft - 6;
-                    int rightX = CardGame.clipRight + 6;
+                    int leftX = CardGame.lastTextLeft - 6;
+                    int rightX = CardGame.lastTextRight + 6;
                     if (i == this.selection) {
                         this.cursor.placeAndDraw(leftX, y, false);
                         this.cursor.placeAndDraw(rightX, y, false);
@@ -936,8 +936,8 @@ class MenuScreen {
                     } else {
                         CardGame.drawTextAt(offset, (this.originX + this.width) - 8, y, 32);
                     }
-                    int iLeft = CardGame.clipLeft - 9;
-                    int iRight = CardGame.clipRight;
+                    int iLeft = CardGame.lastTextLeft - 9;
+                    int iRight = CardGame.lastTextRight;
                     if (i == this.selection) {
                         CardGame.drawIconRight(iLeft, y - 1, 2);
                         CardGame.drawIconRight(iRight, y - 1, 0);
@@ -965,8 +965,8 @@ class MenuScreen {
                     CardGame.setFont(1, 0);
                 }
                 CardGame.drawTextAt(this.items[i], CardGame.screenWidth >> 1, y, 64);
-                int leftX = CardGame.clipLeft - 6;
-                int rightX = CardGame.clipRight + 6;
+                int leftX = CardGame.lastTextLeft - 6;
+                int rightX = CardGame.lastTextRight + 6;
                 if (i == this.selection) {
                     this.cursor.placeAndDraw(leftX, y, false);
                     this.cursor.placeAndDraw(rightX, y, false);
@@ -1048,25 +1048,25 @@ class MenuScreen {
                 case 123:
                     // The list's first value is subtracted so the setting equals the state index.
                     // For example, list {139, 140} at index 1 gives offset 140 and mode 1.
-                    CardGame.gameMode = 0 + offset - 139;
+                    CardGame.soundMode = 0 + offset - 139;
                     CardGame.onIdle();
-                    if (CardGame.gameMode == 2) {
+                    if (CardGame.soundMode == 2) {
                         CardGame.onTableAction(1);
-                    } else if (CardGame.gameMode == 1) {
+                    } else if (CardGame.soundMode == 1) {
                         CardGame.onMenuAction(CardGame.currentTheme().menuState);
                     }
                     return;
                 case 124:
-                    CardGame.savedOffsetX = offset - 5;
+                    CardGame.defaultGameType = offset - 5;
                     return;
                 case 127:
-                    CardGame.savedOffsetY = 0 + offset - 152;
+                    CardGame.savedStockMode = 0 + offset - 152;
                     return;
                 case 128:
-                    CardGame.savedOffsetZ = 0 + offset - 152;
+                    CardGame.savedStockMode2 = 0 + offset - 152;
                     return;
                 case 129:
-                    CardGame.savedFlag = 0 + offset - 155;
+                    CardGame.savedGameOption = 0 + offset - 155;
                     return;
                 case 134:
                     // The theme uses the state index directly, not the list value.

@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
  *
  * <h3>Record 1</h3>
  * <pre>
- *   byte gameMode, byte themeIndex, byte savedOffsetX, byte savedOffsetY, byte savedOffsetZ,
- *   byte savedFlag, then for each of the 12 game types:
+ *   byte soundMode, byte themeIndex, byte defaultGameType, byte savedStockMode, byte savedStockMode2,
+ *   byte savedGameOption, then for each of the 12 game types:
  *   boolean introShown, int bestTimes, int bestScores
  * </pre>
  *
@@ -46,12 +46,12 @@ class Overlay
     try
     {
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-      CardGame.gameMode = in.readByte();
+      CardGame.soundMode = in.readByte();
       CardGame.themeIndex = in.readByte();
-      CardGame.savedOffsetX = in.readByte();
-      CardGame.savedOffsetY = in.readByte();
-      CardGame.savedOffsetZ = in.readByte();
-      CardGame.savedFlag = in.readByte();
+      CardGame.defaultGameType = in.readByte();
+      CardGame.savedStockMode = in.readByte();
+      CardGame.savedStockMode2 = in.readByte();
+      CardGame.savedGameOption = in.readByte();
       for (int i = 0; i < 12; i++)
       {
         CardGame.introShown[i] = in.readBoolean();
@@ -184,12 +184,12 @@ class Overlay
     {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      out.writeByte(CardGame.gameMode);
+      out.writeByte(CardGame.soundMode);
       out.writeByte(CardGame.themeIndex);
-      out.writeByte(CardGame.savedOffsetX);
-      out.writeByte(CardGame.savedOffsetY);
-      out.writeByte(CardGame.savedOffsetZ);
-      out.writeByte(CardGame.savedFlag);
+      out.writeByte(CardGame.defaultGameType);
+      out.writeByte(CardGame.savedStockMode);
+      out.writeByte(CardGame.savedStockMode2);
+      out.writeByte(CardGame.savedGameOption);
       for (int i = 0; i < 12; i++)
       {
         out.writeBoolean(CardGame.introShown[i]);

@@ -419,7 +419,7 @@ class SolitaireGame
       int points = -50;
       // For example, 12 cards across column 0 give -50 + 60 = 10.
       for (int i = 0; i < col.slotCount; i++) points += col.slots[i].size * 5;
-      CardGame.drawMoves(points);
+      CardGame.drawVegasScore(points);
     }
 
     if (messageIndex < messageCount) { messages[messageIndex].drawAfter();

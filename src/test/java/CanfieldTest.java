@@ -24,7 +24,7 @@ public class CanfieldTest extends Cards
   {
     pause(1);
     Emu.press(Emu.DOWN, row);
-    while ((row == 4 ? CardGame.savedOffsetZ : CardGame.savedFlag) != value) Emu.press(Emu.RIGHT);
+    while ((row == 4 ? CardGame.savedStockMode2 : CardGame.savedGameOption) != value) Emu.press(Emu.RIGHT);
     Emu.press(Emu.SOFT_RIGHT);
     Emu.frames(10);
     Emu.press(Emu.DOWN, 2);

@@ -147,7 +147,7 @@ public class KlondikeTest extends Cards
     pause(1);
     assertEquals(3, MenuScreen.screenId);
     Emu.press(Emu.DOWN, 3);
-    while (CardGame.savedOffsetY != value) Emu.press(Emu.RIGHT);
+    while (CardGame.savedStockMode != value) Emu.press(Emu.RIGHT);
     Emu.press(Emu.SOFT_RIGHT);
     Emu.frames(10);
     menu(2);

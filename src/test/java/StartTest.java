@@ -18,7 +18,7 @@ public class StartTest
     assertEquals(0, RecordStore.openRecordStore("sol_lang", false).getRecord(1)[0]);
     Emu.press(Emu.SOFT_LEFT);
     Emu.state(2);
-    assertEquals(1, CardGame.gameMode);
+    assertEquals(1, CardGame.soundMode);
     long start = System.currentTimeMillis();
     Emu.state(3);
     assertTrue(System.currentTimeMillis() - start > 3500);
@@ -32,7 +32,7 @@ public class StartTest
     CardGame.bestTimes[3] = 61000;
     CardGame.bestScores[3] = 4;
     MenuTest.key(Emu.RIGHT, Emu.RIGHT, Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.RIGHT, Emu.SOFT_RIGHT);
-    assertEquals(1, CardGame.savedOffsetY);
+    assertEquals(1, CardGame.savedStockMode);
     java.lang.reflect.Field loaded = CardGame.class.getDeclaredField("initialized");
     loaded.setAccessible(true);
     synchronized (CMIDlet.instance.canvas)
@@ -41,12 +41,12 @@ public class StartTest
       new CardGame();
     }
     Emu.state(1);
-    assertEquals(1, CardGame.savedOffsetY);
+    assertEquals(1, CardGame.savedStockMode);
     assertEquals(61000, CardGame.bestTimes[3]);
     assertEquals(4, CardGame.bestScores[3]);
     Emu.press(Emu.SOFT_RIGHT);
     Emu.state(2);
-    assertEquals(0, CardGame.gameMode);
+    assertEquals(0, CardGame.soundMode);
     Emu.press(Emu.FIRE);
     Emu.state(3);
     assertFalse(Sound.playing);
