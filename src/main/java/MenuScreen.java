@@ -27,20 +27,20 @@ class MenuScreen {
     int restY;
     int width;
     int height;
-    int iconId;
+    int textId;
     int labelX;
     int labelY;
     int boxWidth;
     int boxHeight;
-    boolean showLeft;
-    boolean showRight;
+    boolean showUpArrow;
+    boolean showDownArrow;
     int pageIndex;
     int lastTick;
     int[] itemOffsets = new int[6];
     MenuPoint[] itemPoints = new MenuPoint[6];
     MenuPoint[] itemBounds = new MenuPoint[6];
-    int pendingCode;
-    boolean pendingFlag;
+    int pendingGameType;
+    boolean pendingTutorial;
     // entries are packed as (screen << 16) | selection
     int[] backStack = new int[20];
     int stackSize;
@@ -74,8 +74,8 @@ class MenuScreen {
         // -1 means no menu is open, and update and render return at once.
         screenId = -1;
         this.stackSize = 0;
-        // Values 5..16 map to option codes 0..11, because callers subtract 5. Screens 15, 5 and 16
-        // reuse this same array.
+        // Values 5..16 are the game names' text ids; callers subtract 5 to get game types 0..11.
+        // Screens 15, 5 and 16 reuse this same array.
         this.screenItems[2] = new int[]{5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         // option rows pack (label << 16) | index of the value list
         this.screenItems[3] = new int[]{8060950, 8781845, 8126466, 8323090, 8388627, 8454164, 3, 29};
@@ -260,7 +260,6 @@ class MenuScreen {
                     // to be set afterwards.
                     openScreen(this.targetScreen);
                     setPhase(2);
-                    break;
                 }
                 break;
             case 2:
@@ -282,7 +281,6 @@ class MenuScreen {
                     // set after it.
                     switchScreen(this.targetScreen, this.targetIndex, false);
                     setPhase(4);
-                    break;
                 }
                 break;
             case 4:
@@ -343,8 +341,7 @@ class MenuScreen {
                 }
             }
             startTransition(7);
-        } else if (this.stackSize <= 0) {
-        } else {
+        } else if (this.stackSize > 0) {
             this.stackSize--;
             // The entry is unpacked from (screen << 16) | selection.
             this.targetScreen = this.backStack[this.stackSize] >> 16;
@@ -435,14 +432,14 @@ class MenuScreen {
         this.scrollTop = 0;
         if (index != -1) {
             this.selection = index;
-            if (3 == screen) {
+            if (screen == 3) {
                 this.scrollTop = this.savedScroll;
             } else if (this.selection >= 5) {
                 this.scrollTop = (this.selection + 1) - 5;
             }
         }
-        for (int i2 = 0; i2 < this.itemStates.length; i2++) {
-            this.itemStates[i2] = 0;
+        for (int i = 0; i < this.itemStates.length; i++) {
+            this.itemStates[i] = 0;
         }
         // Each row's state is an index into its value list. The stored settings match these
         // indices because adjustValue subtracts each list's first value.
@@ -464,13 +461,13 @@ class MenuScreen {
         }
         this.pageIndex = 0;
         this.lastTick = CardGame.frameCounter;
-        this.showLeft = false;
-        this.showRight = false;
-        this.iconId = -1;
+        this.showUpArrow = false;
+        this.showDownArrow = false;
+        this.textId = -1;
         if (screen == 14) {
             this.labelX = 5;
             this.labelY = 45;
-            // Text-box geometry read by drawSlider and adjustSlider.
+            // Text-box geometry read by drawTextBox and scrollTextBox.
             this.boxWidth = this.width - 10;
             this.boxHeight = (this.height - 45) - 30;
         }
@@ -494,10 +491,7 @@ class MenuScreen {
             animate(frameTime);
         } else {
             this.cursor.advanceFrame(0, frameTime);
-            if (screenId == 0) {
-                up = CardGame.isKeyNewlyPressed(4);
-                down = CardGame.isKeyNewlyPressed(8);
-            } else if (screenId == 16 || screenId == 5) {
+            if (screenId == 0 || screenId == 16 || screenId == 5) {
                 up = CardGame.isKeyNewlyPressed(4);
                 down = CardGame.isKeyNewlyPressed(8);
             } else if (screenId == 14) {
@@ -513,9 +507,6 @@ class MenuScreen {
                 }
             }
             int visibleItems = 5;
-            if (screenId == 3) {
-                visibleItems = 5;
-            }
             // Moving up from the first row wraps to the last and scrolls to the final page. For
             // example, 8 items scroll to scrollTop 3.
             if (up && this.screenItems[screenId].length != 0) {
@@ -545,22 +536,22 @@ class MenuScreen {
             switch (screenId) {
                 case 5:
                     if (this.items[this.selection] == 6) {
-                        adjustSlider(169);
+                        scrollTextBox(169);
                     } else if (this.items[this.selection] == 8 || this.items[this.selection] == 14 || this.items[this.selection] == 11) {
-                        adjustSlider(170);
+                        scrollTextBox(170);
                     } else if (this.items[this.selection] == 16) {
-                        adjustSlider(171);
+                        scrollTextBox(171);
                     } else {
-                        adjustSlider(168);
+                        scrollTextBox(168);
                     }
                     break;
                 case 14:
-                    adjustSlider(167);
+                    scrollTextBox(167);
                     break;
             }
-            // Key 64 or a muted state routes to popScreen instead. Screen 12 always takes this
-            // branch, so key 64 never pops it.
-            if ((!CardGame.isKeyNewlyPressed(64) && !Resources.isMuted()) || screenId == 12) {
+            // Key 64 or a second back request routes to popScreen instead. Screen 12 always takes
+            // this branch, so key 64 never pops it.
+            if ((!CardGame.isKeyNewlyPressed(64) && !Resources.isBackRequested()) || screenId == 12) {
                 if (screenId == 14) {
                     return;
                 }
@@ -598,7 +589,7 @@ class MenuScreen {
                             return;
                         case 9:
                             if (this.items[this.selection] == 144) {
-                                CardGame.openScreen(this.pendingCode, this.pendingFlag);
+                                CardGame.openScreen(this.pendingGameType, this.pendingTutorial);
                             } else {
                                 popScreen();
                             }
@@ -606,7 +597,7 @@ class MenuScreen {
                         case 10:
                             if (this.items[this.selection] == 144) {
                                 Sound.stop();
-                                CardGame.openScreen(this.pendingCode, this.pendingFlag);
+                                CardGame.openScreen(this.pendingGameType, this.pendingTutorial);
                             } else {
                                 popScreen();
                             }
@@ -724,8 +715,6 @@ class MenuScreen {
                         default:
                             return;
                     }
-                } else {
-                    return;
                 }
             } else {
                 popScreen();
@@ -758,7 +747,7 @@ class MenuScreen {
                 break;
             case 5:
                 drawTitle();
-                drawSlider();
+                drawTextBox();
                 break;
             case 6:
                 drawListAt(25);
@@ -770,16 +759,16 @@ class MenuScreen {
             case 11:
             case 12:
             case 13:
-                drawIconMenu();
+                drawQuestion();
                 break;
             case 14:
-                drawSlider();
+                drawTextBox();
                 break;
             case 16:
-                drawInfoRows();
+                drawStatistics();
                 break;
             case 23:
-                drawSlotList();
+                drawLanguageList();
                 break;
             default:
                 break;
@@ -790,7 +779,7 @@ class MenuScreen {
         }
     }
 
-    private void drawSlotList() {
+    private void drawLanguageList() {
         CardGame.setFont(1, 1);
         // Rows start two font lines below the frame top and advance fontHeight - 6 px each. Only
         // the five rows from scrollTop are drawn as text.
@@ -847,13 +836,13 @@ class MenuScreen {
         CardGame.drawIconRight(rightX, (CardGame.screenHeight - (rLogo.height >> 1)) - 9 + this.slideY, 0);
     }
 
-    void drawSelectedItem() {
+    void drawHeader() {
         if (this.screenFlags[screenId] == -1) {
             return;
         }
         int info = this.screenFlags[screenId] >> 16;
         // Bit 0 of the style half selects the header font.
-        if (((this.screenFlags[screenId] & 65535) & 1) == 1) {
+        if ((this.screenFlags[screenId] & 1) == 1) {
             CardGame.setFont(0, 0);
         } else {
             CardGame.setFont(0, 1);
@@ -874,24 +863,23 @@ class MenuScreen {
 
     void drawFrame() {
         CardGame.graphics.drawImage(this.background, 0, 0, 20);
-        int info = this.screenFlags[screenId] & 65535;
-        int i = info % 4;
+        int column = (this.screenFlags[screenId] & 65535) % 4;
         // The frame column comes from the style half. For example, 7536643 has style 3, so the
         // source x is 3 * width.
-        CardGame.spriteSheets[10].drawRegion(i * this.width, 0, this.width, this.height, this.originX, this.originY, 0);
-        drawSelectedItem();
+        CardGame.spriteSheets[10].drawRegion(column * this.width, 0, this.width, this.height, this.originX, this.originY, 0);
+        drawHeader();
     }
 
-    void drawSlider() {
+    void drawTextBox() {
         int x = this.originX + this.labelX;
         int y = this.originY + this.labelY;
         CardGame.setFont(1, 0);
         // pageIndex counts wrapped lines scrolled, not whole pages.
-        CardGame.drawTextPage(CardGame.getText(this.iconId), 1, null, this.pageIndex, x, y, this.boxWidth, this.boxHeight, 64);
-        if (this.showLeft) {
+        CardGame.drawTextPage(CardGame.getText(this.textId), 1, null, this.pageIndex, x, y, this.boxWidth, this.boxHeight, 64);
+        if (this.showUpArrow) {
             CardGame.drawIconLeft((x + (this.boxWidth >> 1)) - 24, (y + this.boxHeight) - 4, 0);
         }
-        if (this.showRight) {
+        if (this.showDownArrow) {
             CardGame.drawIconLeft((x + (this.boxWidth >> 1)) - 4, (y + this.boxHeight) - 4, 1);
         }
     }
@@ -913,8 +901,8 @@ class MenuScreen {
                 }
                 // A zero high half marks a plain action row; otherwise the row is (label << 16) |
                 // list index.
-                int text = this.items[i] >> 16;
-                if (text == 0) {
+                int label = this.items[i] >> 16;
+                if (label == 0) {
                     CardGame.drawTextAt(this.items[i], CardGame.screenWidth >> 1, y, 64);
                     int leftX = CardGame.lastTextLeft - 6;
                     int rightX = CardGame.lastTextRight + 6;
@@ -924,17 +912,17 @@ class MenuScreen {
                     }
                     y += CardGame.getFontHeight(0) - 6;
                 } else {
-                    CardGame.drawTextAt(text, this.originX + 4, y, 0);
-                    int arrayIndex = this.items[i] & 65535;
-                    int offIndex = this.itemStates[i];
+                    CardGame.drawTextAt(label, this.originX + 4, y, 0);
+                    int listIndex = this.items[i] & 65535;
+                    int valueIndex = this.itemStates[i];
                     // The displayed value is the list entry at the row's current state index.
-                    int offset = this.screenItems[arrayIndex][offIndex];
+                    int value = this.screenItems[listIndex][valueIndex];
                     // A value of 135 shows the theme's card icon instead of text, its right edge
                     // 10 px inside the frame. The state index is then used as the theme index.
-                    if (offset == 135) {
-                        CardGame.drawCardFace(CardGame.themes[offIndex].getIcon(), 0, (this.originX + this.width) - 10 - 28, y);
+                    if (value == 135) {
+                        CardGame.drawCardFace(CardGame.themes[valueIndex].getIcon(), 0, (this.originX + this.width) - 10 - 28, y);
                     } else {
-                        CardGame.drawTextAt(offset, (this.originX + this.width) - 8, y, 32);
+                        CardGame.drawTextAt(value, (this.originX + this.width) - 8, y, 32);
                     }
                     int iLeft = CardGame.lastTextLeft - 9;
                     int iRight = CardGame.lastTextRight;
@@ -980,41 +968,41 @@ class MenuScreen {
         }
     }
 
-    void drawIconMenu() {
+    void drawQuestion() {
         switch (screenId) {
             case 7:
-                this.iconId = 158;
+                this.textId = 158;
                 break;
             case 8:
-                this.iconId = 159;
+                this.textId = 159;
                 break;
             case 9:
-                this.iconId = 161;
+                this.textId = 161;
                 break;
             case 10:
-                this.iconId = 162;
+                this.textId = 162;
                 break;
             case 11:
-                this.iconId = 163;
+                this.textId = 163;
                 break;
             case 12:
-                this.iconId = 164;
+                this.textId = 164;
                 break;
             case 13:
-                this.iconId = 165;
+                this.textId = 165;
                 break;
         }
         CardGame.setFont(1, 0);
         // The value returned by drawTextPage, times 8, moves the answer list below the message.
-        drawListAt(70 + (CardGame.drawTextPage(CardGame.getText(this.iconId), 1, null, 0, this.originX + 10, this.originY + 60, this.width - 20, this.height, 64) * 8));
+        drawListAt(70 + (CardGame.drawTextPage(CardGame.getText(this.textId), 1, null, 0, this.originX + 10, this.originY + 60, this.width - 20, this.height, 64) * 8));
     }
 
-    void drawInfoRows() {
+    void drawStatistics() {
         drawTitle();
         int y = this.originY + (CardGame.getFontHeight(0) * 2) + 8 + 48;
         CardGame.setFont(1, 0);
         CardGame.drawText(CardGame.getUpperText(27), this.originX + 5, y, 0);
-        // The score and bonus shown are the ones for the selected entry.
+        // The best time and the games won shown are the selected game's.
         CardGame.drawText(new SdkString(CardGame.formatTime(CardGame.bestTimes[this.selection])), (this.originX + this.width) - 5, y, 32);
         int y2 = y + CardGame.getFontHeight(0);
         CardGame.drawText(CardGame.getUpperText(28), this.originX + 5, y2, 0);
@@ -1041,14 +1029,14 @@ class MenuScreen {
             changed = true;
         }
         if (changed) {
-            int text = this.items[this.selection] >> 16;
-            int arrayIndex = this.items[this.selection] & 65535;
-            int offset = this.screenItems[arrayIndex][this.itemStates[this.selection]];
-            switch (text) {
+            int label = this.items[this.selection] >> 16;
+            int listIndex = this.items[this.selection] & 65535;
+            int value = this.screenItems[listIndex][this.itemStates[this.selection]];
+            switch (label) {
                 case 123:
                     // The list's first value is subtracted so the setting equals the state index.
-                    // For example, list {139, 140} at index 1 gives offset 140 and mode 1.
-                    CardGame.soundMode = 0 + offset - 139;
+                    // For example, list {139, 140} at index 1 gives value 140 and mode 1.
+                    CardGame.soundMode = value - 139;
                     CardGame.onIdle();
                     if (CardGame.soundMode == 2) {
                         CardGame.onTableAction(1);
@@ -1057,16 +1045,16 @@ class MenuScreen {
                     }
                     return;
                 case 124:
-                    CardGame.defaultGameType = offset - 5;
+                    CardGame.defaultGameType = value - 5;
                     return;
                 case 127:
-                    CardGame.savedStockMode = 0 + offset - 152;
+                    CardGame.savedStockMode = value - 152;
                     return;
                 case 128:
-                    CardGame.savedStockMode2 = 0 + offset - 152;
+                    CardGame.savedStockMode2 = value - 152;
                     return;
                 case 129:
-                    CardGame.savedGameOption = 0 + offset - 155;
+                    CardGame.savedGameOption = value - 155;
                     return;
                 case 134:
                     // The theme uses the state index directly, not the list value.
@@ -1078,26 +1066,26 @@ class MenuScreen {
         }
     }
 
-    void adjustSlider(int id) {
-        this.iconId = id;
+    void scrollTextBox(int id) {
+        this.textId = id;
         CardGame.setFont(1, 0);
-        short[] lines = TextEngine.wrapText(CardGame.getText(this.iconId), null, this.boxWidth, (short) 10);
+        short[] lines = TextEngine.wrapText(CardGame.getText(this.textId), null, this.boxWidth, (short) 10);
         // The first entry of the wrapped result is the line count.
         int lineCount = lines[0];
         // displayed is the number of text lines that fit in the box at font 1's height.
         int displayed = this.boxHeight / CardGame.getFontHeight(1);
-        this.showLeft = false;
-        this.showRight = false;
+        this.showUpArrow = false;
+        this.showDownArrow = false;
         if (this.pageIndex >= 1) {
-            this.showLeft = true;
+            this.showUpArrow = true;
         }
         if (this.pageIndex + displayed < lineCount) {
-            this.showRight = true;
+            this.showDownArrow = true;
         }
         // Holding the key repeats the step every 100 frameCounter units. Paging down stops once
         // the last line is visible.
         if (CardGame.isKeyNewlyPressed(2) || (CardGame.isKeyDown(2) && CardGame.frameCounter - this.lastTick >= 100)) {
-            if (this.showRight) {
+            if (this.showDownArrow) {
                 this.pageIndex++;
             }
             this.lastTick = CardGame.frameCounter;
@@ -1113,20 +1101,20 @@ class MenuScreen {
     }
 
     /**
-     * During a game or pending screen, the choice is parked in pendingCode and pendingFlag.
-     * Confirm screen 9 or 10 then uses them when 144 is chosen.
+     * During a game or pending screen, the choice is parked in pendingGameType and
+     * pendingTutorial. Confirm screen 9 or 10 then uses them when 144 is chosen.
      */
-    void selectOption(int index, boolean returnToMenu) {
-        this.pendingCode = index;
-        this.pendingFlag = returnToMenu;
+    void selectOption(int gameType, boolean withTutorial) {
+        this.pendingGameType = gameType;
+        this.pendingTutorial = withTutorial;
         if (CardGame.isPlaying() || CardGame.pendingScreenId != -1) {
-            if (!returnToMenu) {
+            if (!withTutorial) {
                 openScreen(9);
             } else {
                 openScreen(10);
             }
         } else {
-            CardGame.openScreen(index, returnToMenu);
+            CardGame.openScreen(gameType, withTutorial);
         }
     }
 }

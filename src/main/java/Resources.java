@@ -13,7 +13,7 @@ class Resources
   /**
    * A second back request of the menus; nothing asks for one, so it is always false.
    */
-  static boolean isMuted()
+  static boolean isBackRequested()
   {
     return false;
   }
