@@ -280,7 +280,7 @@ class CardGame {
       case 1:
          graphics.setColor(0);
          graphics.fillRect(0, 0, screenWidth, screenHeight);
-         setFont(1, 2);
+         this.setFont(1, 2);
          SdkString text = getText(166);
          drawTextPage(text, 1, TextEngine.wrapText(text, null, screenWidth, (short)10), 0, 0, 0, screenWidth, screenHeight, 576);
          drawTextAt(146, 3, screenHeight, 256);
@@ -347,7 +347,7 @@ class CardGame {
       case 6:
          currentScreen.paint();
          centerTitle();
-         setFont(1, currentTheme().textColor);
+         this.setFont(1, currentTheme().textColor);
          drawTextAt(25, screenWidth >> 1, titleY, 64);
          String scoreLine = new StringBuffer().append(getText(26).toString()).append(": ").append(formatTime(currentScreen.elapsedTime)).toString();
          char[] chars = new char[scoreLine.length()];
@@ -547,25 +547,25 @@ class CardGame {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(255, 255, 255);
-      setFont(0, 2);
-      int lineHeight = getFontHeight(0) + 2;
+      this.setFont(0, 2);
+      int lineHeight = this.getFontHeight(0) + 2;
       int rowY = screenHeight >> 3;
 
       for(int index = 0; index < languageCount; ++index) {
          SdkString label = TextEngine.getLanguageName(index, 0, this.emptyText);
          if(index == selectedLanguage) {
-            setFont(0, 0);
+            this.setFont(0, 0);
             graphics.fillRect(5, rowY, screenWidth - 10, lineHeight);
          } else {
-            setFont(0, 2);
+            this.setFont(0, 2);
          }
 
-         drawText(label, screenWidth >> 1, rowY, 64);
+         this.drawText(label, screenWidth >> 1, rowY, 64);
          rowY += lineHeight;
       }
 
-      setFont(0, 2);
-      drawText(new SdkString("OK"), 2, screenHeight, 256);
+      this.setFont(0, 2);
+      this.drawText(new SdkString("OK"), 2, screenHeight, 256);
    }
 
    static void drawTableIcon(int x, int y) {
