@@ -6,7 +6,7 @@ class AnimSet
   /** Index into CardGame.spriteSheets */
   int sheet;
   Animation[] animations;
-  /** Part sets; each part is rect << 24 | flags << 16 | (byte)dx << 8 | (byte)dy */
+  /** Part sets; each part is rect << 24 | flags << 16 | (dx & 0xFF) << 8 | (dy & 0xFF) */
   int[][] parts;
   /** Source rectangles, four shorts each: x, y, w, h */
   short[] rects;

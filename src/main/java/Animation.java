@@ -1,5 +1,6 @@
 /**
- * One animation of an AnimSet: frames of 110 ms, each partSet << 24 | (byte)dx << 8 | (byte)dy.
+ * One animation of an AnimSet: frames of 110 ms, each partSet << 24 | (dx & 0xFF) << 8 |
+ * (dy & 0xFF).
  */
 class Animation
 {

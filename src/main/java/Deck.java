@@ -21,13 +21,13 @@
  * <h3>Parsing</h3>
  * <p>{@link #parse} reads the Deck section format:</p>
  * <pre>
- * { HEADER BODY SPACING MAXMOVE MODE LIMIT [PICKRULE ...] }
+ * { HEADER BODY CARDS MAXMOVE MODE LIMIT [PICKRULE ...] }
  * </pre>
  */
 class Deck extends Section {
 
-    /** First value of the section body; passed to the layout and used to scale the stack display */
-    int spacing;
+    /** Number of cards dealt to the stock pile at the start; scales the stack display */
+    int cardCount;
     /** Pile behavior mode */
     int pileMode;
     /**
@@ -50,7 +50,7 @@ class Deck extends Section {
         parseHeader(parser);
         parseBody(parser);
         
-        spacing = parser.readInt();
+        cardCount = parser.readInt();
         // Sets cardsPerRound on the whole board, not just the deck, and deal later caps each deal
         // size with it.
         board.cardsPerRound = parser.readInt();
@@ -78,11 +78,11 @@ class Deck extends Section {
      * <p>Places the deck through the board layout and resets the deal counter.</p>
      */
     void reset() {
-        board.place(index, 0, spacing);
+        board.place(index, 0, cardCount);
         layout();
         dealt = 0;
         if (board.gameType == 1) {
-            slots[0].spread(spacing);
+            slots[0].spread(cardCount);
         }
     }
 
@@ -308,11 +308,11 @@ class Deck extends Section {
                 return;
             }
             int level = 2;
-            // The stack picture has three levels by thirds of spacing: with spacing 30, counts
+            // The stack picture has three levels by thirds of cardCount: with cardCount 30, counts
             // below 10 give level 0, below 20 level 1, and the rest level 2.
-            if (count < spacing / 3) {
+            if (count < cardCount / 3) {
                 level = 0;
-            } else if (count < 2 * spacing / 3) {
+            } else if (count < 2 * cardCount / 3) {
                 level = 1;
             }
             CardGame.drawStackSlot(level, x, y);

@@ -329,7 +329,7 @@ class MenuScreen {
         if (screenId == 6) {
             Sound.stop();
             if (CardGame.soundMode == 1) {
-                CardGame.onMenuAction(CardGame.currentTheme().menuState);
+                CardGame.onMenuAction(CardGame.currentTheme().menuMusicId);
             }
             openScreen(-1);
         } else if (screenId == 12) {
@@ -357,7 +357,7 @@ class MenuScreen {
                 // The theme is reapplied only if it changed since screen 3 was first opened, and
                 // only when returning to a root screen.
                 if (CardGame.themeIndex != this.savedOption && (this.targetScreen == 0 || this.targetScreen == 6)) {
-                    CardGame.themes[CardGame.currentThemeIndex].applyTheme();
+                    CardGame.themes[CardGame.currentThemeIndex].releaseSheets();
                     if (this.targetScreen == 6) {
                         CardGame.selectTheme(false);
                     } else {
@@ -694,7 +694,7 @@ class MenuScreen {
                             } else if (screenId == 6) {
                                 Sound.stop();
                                 if (CardGame.soundMode == 1) {
-                                    CardGame.onMenuAction(CardGame.currentTheme().menuState);
+                                    CardGame.onMenuAction(CardGame.currentTheme().menuMusicId);
                                 }
                             }
                             openScreen(-1);
@@ -1041,7 +1041,7 @@ class MenuScreen {
                     if (CardGame.soundMode == 2) {
                         CardGame.onTableAction(1);
                     } else if (CardGame.soundMode == 1) {
-                        CardGame.onMenuAction(CardGame.currentTheme().menuState);
+                        CardGame.onMenuAction(CardGame.currentTheme().menuMusicId);
                     }
                     return;
                 case 124:

@@ -116,7 +116,8 @@ class Move
     }
 
     /**
-     * True when some card of the pile could go onto a pile of the foundations or the tableau.
+     * True when some card of the pile could go onto a pile of any section but the waste (1) and
+     * the stock pile (2).
      */
     boolean anyPlayable(Slot slot)
     {

@@ -85,7 +85,7 @@ class Overlay
   /**
    * Puts the saved game back into CardGame.currentScreen, new and not yet dealt.
    */
-  void clear()
+  void restoreGame()
   {
     restore(CardGame.currentScreen, read(2));
   }

@@ -6,9 +6,9 @@
  *
  * <h3>Peg States</h3>
  * <pre>
- *   0 - drawn as an empty tile
+ *   0 - face down, drawn as a card back
  *   1 - drawn with its face, or its back when flipped is set
- *   2 - drawn as a flipped peg
+ *   2 - raised (selected), drawn highlighted
  *   3 - plays the current animation, then goes to state 1
  *   4 - plays the current animation, then goes to state 0
  *   5 - walks to its target, frame follows progress, then state 1
@@ -25,11 +25,11 @@ class Peg extends Sprite {
     // =========================================================================
     // CARD IDENTITY
     // =========================================================================
-    /** Column of this peg's image */
+    /** Rank, 0 the ace to 12 the King (the row of its face in the card sheet) */
     int column;
-    /** Row of this peg's image */
+    /** Suit 0 to 3 (the column of its face in the card sheet) */
     int row;
-    /** Third value given at construction */
+    /** Which deck the card comes from (0, or 1 for Spider's second deck) */
     int side;
 
     // =========================================================================
@@ -51,9 +51,9 @@ class Peg extends Sprite {
     // MOVEMENT TARGET
     // =========================================================================
     /** Destination x in pixels */
-    int destCol;
+    int destX;
     /** Destination y in pixels */
-    int destRow;
+    int destY;
     int steps;
     /** Starting X position for walk animations */
     int startX;
@@ -133,14 +133,14 @@ class Peg extends Sprite {
     /**
      * Sets the peg's destination for movement.
      *
-     * @param col Target column (pixels, will be converted to sub-pixels)
-     * @param r   Target row (pixels, will be converted to sub-pixels)
+     * @param px Target x in pixels (turned into sub-pixels on update)
+     * @param py Target y in pixels (turned into sub-pixels on update)
      */
-    void setDestination(int col, int r) {
+    void setDestination(int px, int py) {
         // Stored in pixels and only turned into a target on the next update, and not at all while
         // snapped is set.
-        destCol = col;
-        destRow = r;
+        destX = px;
+        destY = py;
     }
 
     /**
@@ -161,7 +161,7 @@ class Peg extends Sprite {
         state = 1;
         // Lands at the destination at once, with no walk, because no target was followed while
         // frozen.
-        snapTo(destCol, destRow);
+        snapTo(destX, destY);
     }
 
     /**
@@ -182,7 +182,7 @@ class Peg extends Sprite {
 
         // Follow the destination if not locked in place
         if (!snapped) {
-            setTarget(destCol, destRow);
+            setTarget(destX, destY);
         }
 
         // Speed is reset from speed2 every frame, so the walk reduction and the doubling never
@@ -265,12 +265,12 @@ class Peg extends Sprite {
     // ANIMATION TRANSITIONS
     // =========================================================================
 
-    void startFadeOut() {
+    void startReveal() {
         setAnimation(0);
         state = 3;
     }
 
-    void startFadeIn() {
+    void startHide() {
         setAnimation(1);
         state = 4;
     }
@@ -302,7 +302,7 @@ class Peg extends Sprite {
         int py = y >> 8;
         switch (state) {
             case 0:
-                // Draw empty slot outline
+                // Face down: draw the card back
                 CardGame.drawBlankSlot(px, py);
                 break;
             case 1:

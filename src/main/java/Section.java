@@ -46,10 +46,10 @@ class Section
     boolean revealed;
     int chosen;
 
-    Section(SdkString name, int type)
+    Section(SdkString name, int index)
     {
         this.name = name;
-        index = type;
+        this.index = index;
     }
 
     void parse(ThemeLoader loader)
@@ -177,7 +177,7 @@ class Section
         for (int i = 0; i < slotCount; i++)
         {
             Slot slot = slots[i];
-            if (slot.size < 2 || slot.top().destRow + 43 <= maxY - 24) continue;
+            if (slot.size < 2 || slot.top().destY + 43 <= maxY - 24) continue;
             int ups = 0;
             int downs = 0;
             for (int j = 0; j < slot.size - 1; j++)
@@ -202,8 +202,8 @@ class Section
         if (slot.size > 0)
         {
             Peg peg = slot.pegs[index < 0 || index >= slot.size ? slot.size - 1 : index];
-            px = peg.destCol;
-            py = peg.destRow;
+            px = peg.destX;
+            py = peg.destY;
         }
         lastX = (px + 8) << 8;
         lastY = (py + 12) << 8;

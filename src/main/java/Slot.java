@@ -95,7 +95,7 @@ class Slot
     }
 
     /**
-     * True when the top card is face up.
+     * True when the pile has cards and its top card's face-up state equals face.
      */
     boolean isOpen(boolean face)
     {
@@ -178,7 +178,7 @@ class Slot
     /**
      * Swaps the card at pos into deck position index.
      */
-    void link(int pos, int index)
+    void swap(int pos, int index)
     {
         Peg peg = pegs[pos];
         pegs[pos] = pegs[index];

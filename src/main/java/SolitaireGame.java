@@ -222,7 +222,7 @@ class SolitaireGame
 
   void restartGame()
   {
-    CardGame.overlay.clear();
+    CardGame.overlay.restoreGame();
     setupRound();
   }
 
@@ -441,7 +441,7 @@ class SolitaireGame
       // The record keeps the shortest time, with 0 meaning none has been stored yet.
       if ((CardGame.bestTimes[gameType] == 0) || (elapsedTime < CardGame.bestTimes[gameType])) CardGame.bestTimes[gameType] = elapsedTime;
       CardGame.onIdle();
-      CardGame.onTableAction(CardGame.currentTheme().winScreen);
+      CardGame.onTableAction(CardGame.currentTheme().winSoundId);
       CardGame.setState(6);
       return;
     }
@@ -452,7 +452,7 @@ class SolitaireGame
       completed = true;
       CardGame.clearPendingScreen();
       CardGame.onIdle();
-      CardGame.onTableAction(CardGame.currentTheme().loseScreen);
+      CardGame.onTableAction(CardGame.currentTheme().loseSoundId);
       CardGame.setState(5);
       return;
     }
@@ -761,7 +761,7 @@ class SolitaireGame
         columns[cursorCol].selectCard();
         break;
       case 16:
-        columns[action.arg1].slots[action.arg2].top().startFadeOut();
+        columns[action.arg1].slots[action.arg2].top().startReveal();
         break;
       }
 
@@ -1027,9 +1027,9 @@ class SolitaireGame
       while (!loader.accept(new SdkString("}")))
       {
         int index = loader.readInt();
-        loader.skip();
+        loader.readToken();
         int rank = CardGame.measureText(loader.token, 6);
-        loader.skip();
+        loader.readToken();
         int suit = CardGame.measureText(loader.token, 7);
         int pos;
         // A negative index locates the card by search instead of by slot and is then used as a
@@ -1043,7 +1043,7 @@ class SolitaireGame
           pos = deck.findCard(rank, suit, true);
           index = -index;
         }
-        deck.link(pos, index);
+        deck.swap(pos, index);
         deck.pegs[index].dirty = true;
       }
       messageCount = 0;

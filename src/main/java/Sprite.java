@@ -195,10 +195,10 @@ class Sprite {
         return true;
     }
 
-    void placeAndDraw(int px, int py, boolean dimmed) {
+    void placeAndDraw(int px, int py, boolean mirrored) {
         x = px << 8;
         y = py << 8;
-        drawFrame(dimmed);
+        drawFrame(mirrored);
     }
 
     void draw() {
@@ -213,7 +213,7 @@ class Sprite {
         placeAndDraw(px, py, false);
     }
 
-    void drawFrame(boolean dimmed) {
+    void drawFrame(boolean mirrored) {
         // Skip invalid animation
         if (animId == -1) {
             return;
@@ -247,8 +247,8 @@ class Sprite {
             int rectOffset = rectIdx << 2;  // Multiply by 4 for array index
 
             // Horizontal flip if requested
-            if (dimmed) {
-                // Mirrors the x offset around the center and toggles flag bit 2.
+            if (mirrored) {
+                // Mirrors the x offset around the center and toggles the mirror transform (2).
                 drawX = centerX - (byte) (partData >> 8);
                 flags ^= 2;  // Toggle horizontal flip
             }
@@ -263,7 +263,7 @@ class Sprite {
         }
     }
 
-    void drawRange(int startPart, int endPart, boolean dimmed) {
+    void drawRange(int startPart, int endPart, boolean mirrored) {
         // Skip invalid animation
         if (animId == -1) {
             return;
@@ -304,7 +304,7 @@ class Sprite {
             int rectOffset = rectIdx << 2;
 
             // Horizontal flip if requested
-            if (dimmed) {
+            if (mirrored) {
                 drawX = centerX - (byte) (partData >> 8);
                 flags ^= 2;
             }

@@ -27,7 +27,6 @@ import javax.microedition.lcdui.Image;
  */
 class TextEngine
 {
-  private static Object midlet;
   private static String[] codes = new String[0];
   private static SdkString[] names = new SdkString[0];
   private static int language;
@@ -39,7 +38,6 @@ class TextEngine
 
   static void init(CMIDlet owner)
   {
-    midlet = owner;
   }
 
   /**

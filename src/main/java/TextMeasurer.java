@@ -1,6 +1,6 @@
 /**
- * Keyword lookup: the index of a word in one of the keyword tables of the .def, .tutorial and
- * themes.game files.
+ * Keyword lookup: the index of a word in one of the keyword tables of the .def and .tutorial
+ * files.
  *
  * <pre>
  *   0  section groups, in loadLayout's order (the index is the section's column)

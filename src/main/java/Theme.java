@@ -22,9 +22,9 @@ class Theme
   int textColor;
   int titleOffset;
   int musicId;
-  int menuState;
-  int winScreen;
-  int loseScreen;
+  int menuMusicId;
+  int winSoundId;
+  int loseSoundId;
 
   Theme(SdkString name)
   {
@@ -51,9 +51,9 @@ class Theme
       else if (key.equals("TEXTCOLOR")) textColor = value;
       else if (key.equals("TITLEOFFSET")) titleOffset = value;
       else if (key.equals("MUSIC")) musicId = value;
-      else if (key.equals("MENUMUSIC")) menuState = value;
-      else if (key.equals("WIN")) winScreen = value;
-      else if (key.equals("LOSE")) loseScreen = value;
+      else if (key.equals("MENUMUSIC")) menuMusicId = value;
+      else if (key.equals("WIN")) winSoundId = value;
+      else if (key.equals("LOSE")) loseSoundId = value;
     }
   }
 
@@ -80,7 +80,7 @@ class Theme
   /**
    * Called on the outgoing theme before the next is applied: frees its sheets.
    */
-  void applyTheme()
+  void releaseSheets()
   {
     for (int i = 0; i < sheets.length; i++)
     {

@@ -8,7 +8,7 @@
  */
 class ThemeLoader
 {
-    /** The last token read by skip */
+    /** The last token read by readToken */
     SdkString token;
     byte[] data;
     int pos;
@@ -120,7 +120,7 @@ class ThemeLoader
         return Integer.parseInt(next());
     }
 
-    void skip()
+    void readToken()
     {
         token = readText();
     }
