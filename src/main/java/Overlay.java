@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
  *
  * <h3>Record 1</h3>
  * <pre>
- *   byte soundMode, byte themeIndex, byte defaultGameType, byte savedStockMode, byte savedStockMode2,
- *   byte savedGameOption, then for each of the 12 game types:
+ *   byte soundMode, byte themeIndex, byte defaultGameType, byte savedStockMode,
+ *   byte savedStockMode2, byte savedGameOption, then for each of the 12 game types:
  *   boolean introShown, int bestTimes, int bestScores
  * </pre>
  *
